@@ -1,0 +1,5 @@
+package reo.com;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package reo.com;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyText {
+}

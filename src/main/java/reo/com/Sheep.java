@@ -1,0 +1,191 @@
+package reo.com;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+public class Sheep {
+	boolean isDead;
+	SpriteA spr;
+	float x,y,w,h;
+	int life,maxLife,action;
+	boolean faceToLeft;
+	/**
+	 * These codes double as sprite action IDs. The switches in logic() and logic2() use the same
+	 * numbers as literals.
+	 */
+	int STAND=0;
+	int MOVE=1;
+	int BEATEN=2;
+	int DEAD=3;
+	float speed;
+	long changeActionTimer;
+	RectF body=new RectF();
+	int hitCount;
+	int soundTimer=0;
+	int kind;
+	Sheep(int x,int k){
+		this.x=x;
+		y=Main.groundY;
+		kind=k;
+		// Kind 0 moves 2 to 4 times tzx per update; other kinds move 0.3 to 0.6 times tzx.
+		if(kind==0)
+			speed=(Main.rdm.nextFloat()*2+2)*Main.tzx;
+		else
+			speed=(Main.rdm.nextFloat()*0.3f+0.3f)*Main.tzx;
+		maxLife=100;
+		life=maxLife;
+		w=60*Main.tzx;
+		h=50*Main.tzx;
+		// nextInt() may be negative, so this gives 1 to 1999.
+		changeActionTimer=Main.rdm.nextInt()%1000+1000;
+		spr=new SpriteA();
+		if(kind==0)
+			spr.setAnimation(Main.sheep_anm);
+		else
+			spr.setAnimation(Main.sheep2_anm);
+		setAction(MOVE);
+	}
+	private void setAction(int action){
+		// DEAD is final: no later call changes the action.
+		if(this.action==DEAD) return;
+		this.action=action;
+		spr.setAction(action);
+		// This must follow spr.setAction, which turns cycling back on. Only a one-shot animation
+		// lets isActionOver become true.
+		if(action==DEAD||action==BEATEN)
+			spr.setCycle(false);
+	}
+	private void logic(){
+		switch(action){
+		case 1://move
+			x=x+(faceToLeft?-speed:speed);
+			// Kind 0 turns back at the outer fifths of the screen.
+			if(x<Main.Width/5)
+				faceToLeft=false;
+			else if(x>Main.Width*4/5)
+				faceToLeft=true;				
+			break;
+		case 2://beaten
+			if(spr.isActionOver())
+				if(life>0) setAction(MOVE);
+				else setAction(DEAD);
+			break;
+		case 3://dead
+			if(spr.isActionOver())
+				isDead=true;
+			// Returns early, so a dying sheep never rolls a new action.
+			return;
+		}
+		if(changeActionTimer<=0){
+			faceToLeft=Main.rdm.nextBoolean();
+			int a=Math.abs(Main.rdm.nextInt())%10;
+			if(a<9)
+				setAction(MOVE);
+			else
+				setAction(STAND);
+			// Gives 3001 to 6999.
+			changeActionTimer=Main.rdm.nextInt()%2000+5000;
+			speed=(Main.rdm.nextFloat()*2+2)*Main.tzx;
+			if(Main.getRdmInt(0, 5)==0)
+				Main.addSoundEffect(Main.sheepSound[Main.getRdmInt(4, 9)]);
+		}else changeActionTimer-=Main.FlashTime;
+	}
+	void logic2(){
+		switch(action){
+		case 1://move
+			x=x+(faceToLeft?-speed:speed);
+			break;
+		case 2://beaten
+			if(spr.isActionOver())
+				if(life>0) setAction(MOVE);
+				else setAction(DEAD);
+			break;
+		case 3://dead
+			if(spr.isActionOver())
+				isDead=true;
+			return;
+		}
+		if(changeActionTimer<=0){
+			int a=Math.abs(Main.rdm.nextInt())%10;
+			if(a<9)
+				setAction(MOVE);
+			else
+				setAction(STAND);
+			changeActionTimer=Main.rdm.nextInt()%2000+5000;
+			// After the first roll, other kinds move at 0.5 to 1.0 times tzx instead of 0.3 to
+			// 0.6.
+			speed=(Main.rdm.nextFloat()*0.5f+0.5f)*Main.tzx;
+			if(Main.getRdmInt(0, 5)==0)
+				Main.addSoundEffect(Main.sheepSound[Main.getRdmInt(4, 9)]);
+		}else changeActionTimer-=Main.FlashTime;
+	}
+	boolean isHit(Stone s){
+		return MyMath.isCollided(body, s.body);
+	}
+	void getDamage(int damage){
+		// Sound and hitCount happen at most once per 10 draws. life is checked before the damage,
+		// so the killing hit still plays a sound. The damage itself is always applied.
+		if(life>=0&&soundTimer<=0){
+			Main.addSoundEffect(Main.sheepSound[Main.getRdmInt(0, 3)]);
+			soundTimer=10;
+			hitCount++;
+		}
+		life-=damage;
+		if(life>0)
+			setAction(BEATEN);
+		else setAction(DEAD);
+	}
+	void getHeal(int heal){
+		life+=heal;
+		if(life>maxLife)
+			life=maxLife;
+	}
+	public void draw(Canvas c){
+		if(soundTimer>0)
+			soundTimer--;
+		// draw() is also the update step: logic runs once per call.
+		if(kind==0)
+			logic();
+		else logic2();
+		if(isDead==false){
+			Paint paint=new Paint();
+			// A copy, so the colours and tint below stay off Main.paint.
+			paint.set(Main.paint);
+			if(life!=maxLife&&life>0){
+				RectF rect1=new RectF(x-25*Main.tzx,y-70*Main.tzx,x+25*Main.tzx,y-62*Main.tzx);
+				// life*46/maxLife is integer division: life 50 of 100 gives a bar 23 times tzx
+				// wide.
+				RectF rect2=new RectF(x-23*Main.tzx,y-68*Main.tzx,x-23*Main.tzx+life*46/maxLife*Main.tzx,y-64*Main.tzx);
+				paint.setColor(Color.WHITE);
+				c.drawRect(rect1, paint);
+				paint.setColor(0xFF38B700);
+				c.drawRect(rect2, paint);
+			}
+			if(action==BEATEN){
+				ColorMatrix cm = new ColorMatrix();
+		        cm.set(new float[] { 1, 0, 0, 0, 200, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0});
+		        paint.setColorFilter(new ColorMatrixColorFilter(cm));
+			}
+
+			float x1,y1,x2,xx1,xx2;
+			if(kind==0)
+				body.set(x-w/2,y-h,x+w/2,y);
+			else{
+				// The box reaches 120 times tzx behind the facing direction and 20 ahead. min and
+				// max keep left below right, as isCollided needs.
+				x1=(faceToLeft?-1:1)*-120*Main.tzx;
+				y1=-60*Main.tzx;
+				x2=(faceToLeft?-1:1)*20*Main.tzx;
+				xx1=Math.min(x+x1, x+x2);
+				xx2=Math.max(x+x1, x+x2);
+				body.set(xx1,y+y1,xx2,y);
+			}
+			spr.draw(c,paint,x, y,faceToLeft,false);
+			spr.nextFrame();
+		}
+	}
+}
