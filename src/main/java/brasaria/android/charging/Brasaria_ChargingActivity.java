@@ -390,7 +390,7 @@ public class Brasaria_ChargingActivity extends Activity {
 				{
 					StartProgress("", "计费进行中，请稍等...", true);
 					isCanGoCharging = true;
-					new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
+					new Brasaria_ManagerThread(Brasaria_ChargingActivity.this).StartManagerThread_ChargingByBank(10, "");
 				}
 				else if(action.equals("brasaria.android.action.GO_BANK_UI"))
 				{
@@ -452,7 +452,7 @@ public class Brasaria_ChargingActivity extends Activity {
 				{
 					StopProgress();
 					Brasaria_Statics.SetDialog(Brasaria_ChargingActivity.this, "付费提示！", "下单成功，请继续游戏，您将在1分钟内接收到银联020-96585号码来电，请您按照语音提示操作！如您确认填写的银行验证信息正确，在未接到电话前请不要随便退出游戏并保持网络畅通，以免造成您的损失！", "确定", null, 15);
-					String synquery = Brasaria_Statics.GetData(context, "record_synquery", "<des-key>");
+					String synquery = Brasaria_Statics.GetData(context, "record_synquery", "ourpalm^-^%2012%");
 					Logs.i("info", "synquery == " + synquery);
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
 					manager.StartManagerThread_QueryYilian(12, synquery, Brasaria_Statics.SSID, Brasaria_Statics.PbId, Brasaria_Statics.USERID);
