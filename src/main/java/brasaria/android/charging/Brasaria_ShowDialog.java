@@ -1266,6 +1266,7 @@ public class Brasaria_ShowDialog extends Dialog {
 	
 	final class runJavaScript
 	{
+		@android.webkit.JavascriptInterface
 		public void onClick()
 		{
 			Logs.i("info", "runJavaScript onClick");
