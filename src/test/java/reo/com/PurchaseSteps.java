@@ -10,12 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -67,20 +66,8 @@ public final class PurchaseSteps {
 		return null;
 	}
 
-	/** Runs the main looper (its clock too) until done says so, or ms pass; sleeps between, leaving the CPU to the SDK's threads. */
 	public static boolean until(BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return true;
+		return ChargingHost.until(done, ms);
 	}
 
 	/** Waits for the shown screen holding the view `name`. */
@@ -112,17 +99,20 @@ public final class PurchaseSteps {
 		fail("no list row for type " + type);
 	}
 
-	/** Answers each SMS the SDK sends, in turn, with the radio's result codes given (Activity.RESULT_OK = sent). */
-	public static void sms(int... codes) throws Exception {
+	/** Answers each SMS the SDK sends, in turn, with the radio's result codes given (Activity.RESULT_OK = sent); returns "number text" of each. */
+	public static List<String> sms(int... codes) throws Exception {
 		ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+		List<String> sent = new ArrayList<>();
 		for (int i = 0; i < codes.length; i++) {
 			if (!until(() -> radio.getLastSentTextMessageParams() != null, T))
 				fail("SMS " + (i + 1) + " of " + codes.length + " was never sent");
 			ShadowSmsManager.TextSmsParams p = radio.getLastSentTextMessageParams();
 			radio.clearLastSentTextMessageParams();
+			sent.add(p.getDestinationAddress() + " " + p.getText());
 			p.getSentIntent().send(RuntimeEnvironment.getApplication(), codes[i], null);
 			GameHost.idle();
 		}
+		return sent;
 	}
 
 	/** Clicks `which` on the shown alert whose message holds `text`. */
@@ -153,7 +143,12 @@ public final class PurchaseSteps {
 	}
 
 	/** Ends a purchase test: destroys a charging activity left open, ends the game and stops the stand-in. */
-	public static void end() {
+	public static void end() throws Exception {
+		ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (p != null) { // an SMS left unanswered: the radio fails it, so the SDK's sender stops waiting
+			p.getSentIntent().send(RuntimeEnvironment.getApplication(), SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+			GameHost.idle();
+		}
 		if (ChargingHost.controller != null && !ChargingHost.controller.get().isDestroyed())
 			ChargingHost.controller.destroy();
 		ChargingHost.controller = null;
