@@ -2253,7 +2253,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			} else {
 				touchIcon = isTouchSelLevelIcon(x, y);
 				if(touchIcon != -1) {
-					if(touchIcon == selLevel%10&&levelUnlock[selLevelPage * 10 + touchIcon]) {
+					if(selLevelPage * 10 + touchIcon == selLevel&&levelUnlock[selLevelPage * 10 + touchIcon]) {
 						if(selLevel==10) { //付费关卡处理
 						if (pay[0]){
 						level = selLevel;

@@ -27,7 +27,8 @@ public final class GameHost {
 
 	public static keepthesheep start() {
 		BillingStandIn.start();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a day long: Robolectric doubles a looping player's pending events at each completion
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		network(ConnectivityManager.TYPE_WIFI, null);
 		Main.STATE = Main.s_COVER;
 		controller = Robolectric.buildActivity(keepthesheep.class).setup();
