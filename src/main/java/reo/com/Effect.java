@@ -20,6 +20,7 @@ public class Effect {// 游戏特效
 		this.kind = kind;
 		spr = new SpriteA();
 		spr.setAnimation(Main.effect_anm[kind]);
+		spr.setCycle(false);
 		switch (kind) {
 		case 2:
 			// Base speed 20 multiplied by Main.tzx; the starting heading is random between 45 and
@@ -74,6 +75,7 @@ public class Effect {// 游戏特效
 						// Switching to action 1 leaves this branch, so the 50 damage lands only
 						// once.
 						spr.setAction(1);
+						spr.setCycle(false);
 						targetEnemy.getDamage(50);
 
 						Main.addSoundEffect(Main.magicSound[3]);
@@ -93,7 +95,7 @@ public class Effect {// 游戏特效
 					spr.setAction(1);
 				}
 			} else {
-				if(spr.getActionID()!=2)spr.setAction(2);
+				if(spr.getActionID()!=2){spr.setAction(2);spr.setCycle(false);}
 				else{
 					if(spr.isActionOver()){
 						isDead=true;

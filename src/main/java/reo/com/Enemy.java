@@ -192,8 +192,8 @@ public class Enemy{
 		// Blood mode uses the animation rows shifted by 6.
 		if(bloodMod)  spr.setAction(action + 6, true);
 		else          spr.setAction(action, true);
-		// Hurt and death animations play once, so isActionOver() can become true.
-		if(action == DEAD || action == BEATEN) spr.setCycle(false);
+		// Only standing and walking loop; the other actions play once, so isActionOver() can become true.
+		if(action != STAND && action != MOVE) spr.setCycle(false);
 	}
 
 	void move(){

@@ -1087,7 +1087,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			}
 			touched= false;
 		}
-		if(level%10>5) { //护送关卡胜利条件
+		if(level%10>=5) { //护送关卡胜利条件
 			int w=0;
 			for(int i=0;i<sheep.size();i++) {
 				if(((Sheep)sheep.elementAt(i)).body.left>=Width)
