@@ -75,6 +75,13 @@ public final class GameHost {
 		return Main.STATE == state;
 	}
 
+	/** Waits for Main's loop to draw n more frames. */
+	public static void frames(int n) {
+		int f = holder().frames + n;
+		if (!ChargingHost.until(() -> holder().frames >= f, 20000))
+			throw new AssertionError("the game stopped drawing");
+	}
+
 	/** A tap at (x, y): down, then up a few frames later, as a finger gives it. */
 	public static void tap(float x, float y) {
 		while (game.m.TouchDelay > 0)

@@ -63,16 +63,7 @@ public class MenuJobsTest {
 
 	void tap(float x, float y) {
 		GameHost.tap(x, y);
-		frames(2);
-	}
-
-	/** Waits until the game has drawn n more frames. */
-	static void frames(int n) {
-		int f = GameHost.holder().frames + n;
-		long end = System.currentTimeMillis() + 10000;
-		while (GameHost.holder().frames < f && System.currentTimeMillis() < end)
-			GameHost.run(10);
-		assertTrue("the game stopped drawing", GameHost.holder().frames >= f);
+		GameHost.frames(2);
 	}
 
 	void tapTo(RectF r, int state) {
@@ -192,7 +183,7 @@ public class MenuJobsTest {
 		AlertDialog ask = newDialog(null);
 		assertEquals("确定退出游戏吗？", message(ask));
 		ChargingHost.click(ask, DialogInterface.BUTTON_NEGATIVE);
-		frames(3);
+		GameHost.frames(3);
 		assertFalse(ask.isShowing());
 		assertEquals(Main.s_MAIN_MENU, Main.STATE);
 		// the quit button asks; 是 exits with 0 (caught by a security manager set only around the click)
@@ -225,7 +216,7 @@ public class MenuJobsTest {
 		Main.level = 5;
 		tapTo(m.mainMenuRect[1], Main.s_ASK_NEWGAME);
 		GameHost.game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		frames(3);
+		GameHost.frames(3);
 		assertEquals(Main.s_ASK_NEWGAME, Main.STATE);
 		tap(Main.Width - 50 * Main.tzx, Main.Height - 40 * Main.tzx);
 		assertTrue(GameHost.waitFor(Main.s_MAIN_MENU, 10000));
@@ -267,7 +258,7 @@ public class MenuJobsTest {
 		AlertDialog ask2 = newDialog(ask);
 		assertTrue(message(ask2), message(ask2).contains("激活全部关卡"));
 		ChargingHost.click(ask2, DialogInterface.BUTTON_NEGATIVE);
-		frames(3);
+		GameHost.frames(3);
 		assertEquals(Main.s_SEL_LEVEL, Main.STATE);
 		assertFalse(m.pay[0]);
 
@@ -312,12 +303,12 @@ public class MenuJobsTest {
 		float[][] drag = { { r[0].left + 2, 0 }, { left + w / 4, 0.25f }, { r[0].right - 2, 1 }, { left + w * 3 / 4, 0.75f } };
 		for (int i = 0; i < drag.length; i++) {
 			GameHost.touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, drag[i][0], y);
-			frames(2);
+			GameHost.frames(2);
 			assertEquals("volume at x=" + drag[i][0], drag[i][1], Main.musicVol, 0.02f);
 			assertEquals("music volume", drag[i][1], shadowOf(Main.bgSound.mp).getLeftVolume(), 0.02f);
 		}
 		GameHost.touch(MotionEvent.ACTION_UP, drag[3][0], y);
-		frames(2);
+		GameHost.frames(2);
 		assertTrue("effects on: the slider clicks", pool.wasResourcePlayed(soundRes(Main.menuSound[0])));
 
 		tap(r[2].centerX(), r[2].centerY());

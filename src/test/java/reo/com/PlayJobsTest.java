@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 
 import java.io.DataInputStream;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,22 +63,9 @@ public class PlayJobsTest {
 		tap(r.centerX(), r.centerY());
 	}
 
-	/** Waits for Main's loop to draw n more frames. */
-	static void frames(int n) {
-		int f = GameHost.holder().frames + n;
-		assertTrue("the game stopped drawing", until(() -> GameHost.holder().frames >= f, 20000));
-	}
-
 	/** A finger down at (x, y), then up two frames later. */
 	static void tap(float x, float y) {
 		drag(x, y, x, y);
-	}
-
-	static boolean until(BooleanSupplier c, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!c.getAsBoolean() && System.currentTimeMillis() < end)
-			GameHost.run(20);
-		return c.getAsBoolean();
 	}
 
 	/** Runs r while Main's loop holds still (Main.pause stops its drawing). */
@@ -99,13 +85,13 @@ public class PlayJobsTest {
 
 	/** A finger put down at (x1, y1), moved to (x2, y2) and lifted, a few frames apart. */
 	static void drag(float x1, float y1, float x2, float y2) {
-		assertTrue(until(() -> GameHost.game.m.TouchDelay == 0, 20000));
+		assertTrue(ChargingHost.until(() -> GameHost.game.m.TouchDelay == 0, 20000));
 		GameHost.touch(MotionEvent.ACTION_DOWN, x1, y1);
-		frames(2);
+		GameHost.frames(2);
 		GameHost.touch(MotionEvent.ACTION_MOVE, x2, y2);
-		frames(2);
+		GameHost.frames(2);
 		GameHost.touch(MotionEvent.ACTION_UP, x2, y2);
-		frames(2);
+		GameHost.frames(2);
 	}
 
 	static Bar bar(int kind, float x) {
@@ -145,12 +131,12 @@ public class PlayJobsTest {
 		assertFalse(Main.help0);
 
 		// enemies come in Data.enemy's order, walk in and throw stones
-		assertTrue("no enemy came", until(() -> Main.enemy.size() > 0, 15000));
+		assertTrue("no enemy came", ChargingHost.until(() -> Main.enemy.size() > 0, 15000));
 		Enemy e = (Enemy) Main.enemy.get(0);
 		assertEquals(Data.enemy[0][0], e.kind);
 		assertEquals(1, m.enemyCount);
 		Main.ENEMY_UPDATE_TIME = Long.MAX_VALUE; // no more till the win below
-		assertTrue("the enemy threw no stone", until(() -> Main.stone.size() > 0, 40000));
+		assertTrue("the enemy threw no stone", ChargingHost.until(() -> Main.stone.size() > 0, 40000));
 
 		// freeze, then its cooldown: a second touch casts nothing
 		tapIn(m.magicIconRect[3]);
@@ -168,12 +154,12 @@ public class PlayJobsTest {
 		assertEquals(90, b.degree, 1);
 		Stone s = new Stone(x + len / 2, b.py[0] - 50 * Main.tzx, 180, 2);
 		onGame(() -> Main.stone.add(s));
-		assertTrue("no bounce", until(() -> s.canHitEnemy, 10000));
-		assertTrue("the stone missed", until(() -> e.action == e.DEAD, 10000));
+		assertTrue("no bounce", ChargingHost.until(() -> s.canHitEnemy, 10000));
+		assertTrue("the stone missed", ChargingHost.until(() -> e.action == e.DEAD, 10000));
 
 		// its coins fall and a touch takes them into GOLD
 		Coin[] c = new Coin[1];
-		assertTrue("no coin on the ground", until(() -> {
+		assertTrue("no coin on the ground", ChargingHost.until(() -> {
 			for (Object o : Main.coin.toArray())
 				if (((Coin) o).onGround)
 					c[0] = (Coin) o;
@@ -186,13 +172,13 @@ public class PlayJobsTest {
 			if (((Coin) o).isTouched)
 				taken++;
 		assertTrue(taken > 0);
-		assertTrue(until(() -> c[0].isDead, 15000));
-		frames(3);
+		assertTrue(ChargingHost.until(() -> c[0].isDead, 15000));
+		GameHost.frames(3);
 		assertEquals(2 * taken, Main.GOLD);
 
 		// the next one; bolts kill it once it stands (50 against 40)
 		Main.ENEMY_UPDATE_TIME = 0;
-		assertTrue("no second enemy", until(() -> m.enemyCount == 2, 20000));
+		assertTrue("no second enemy", ChargingHost.until(() -> m.enemyCount == 2, 20000));
 		Main.ENEMY_UPDATE_TIME = Long.MAX_VALUE;
 		Enemy e2 = null;
 		for (Object o : Main.enemy.toArray())
@@ -200,17 +186,17 @@ public class PlayJobsTest {
 				e2 = (Enemy) o;
 		assertEquals(Data.enemy[0][1], e2.kind);
 		Enemy next = e2;
-		assertTrue(until(() -> next.canAtk, 20000));
+		assertTrue(ChargingHost.until(() -> next.canAtk, 20000));
 		tapIn(m.magicIconRect[2]);
 		cooling(m, 2);
-		assertTrue("the bolts missed", until(() -> next.action == next.DEAD, 15000));
+		assertTrue("the bolts missed", ChargingHost.until(() -> next.action == next.DEAD, 15000));
 
 		// a stone hurts a sheep by 40; heal (level 1) gives each sheep back 20
 		Object[] flock = Main.sheep.toArray();
 		int[] life = lives(flock), hit = { -1 };
 		Sheep sh = (Sheep) flock[0];
 		onGame(() -> Main.stone.add(new Stone(sh.x, sh.y - 45 * Main.tzx, 180, 1)));
-		assertTrue("no sheep was hit", until(() -> {
+		assertTrue("no sheep was hit", ChargingHost.until(() -> {
 			int[] now = lives(flock);
 			for (int i = 0; i < now.length; i++)
 				if (now[i] == life[i] - 40)
@@ -257,7 +243,7 @@ public class PlayJobsTest {
 				for (Object o : Main.enemy)
 					((Enemy) o).getDamage(1000);
 			});
-			frames(5);
+			GameHost.frames(5);
 		}
 		to(Main.s_WIN);
 		assertEquals(Data.enemy[0].length, m.enemyCount);
@@ -399,7 +385,7 @@ public class PlayJobsTest {
 		tap((icon.left + m.learnMagicIconRect2[1].left) / 2, icon.centerY());
 		assertEquals(1, m.learnMagicSel);
 		upgrade(m, 1);
-		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		assertTrue(ChargingHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertTrue(String.valueOf(shadowOf(d).getMessage()).contains("金币不足"));
