@@ -121,6 +121,7 @@ public class Effect {// 游戏特效
 						/ spr.getActionPageNum();
 				paint.setAlpha(alph);
 				spr.draw(c, paint, x, y, false, false);
+				break;
 			case 1:
 				spr.draw(c, paint, x, y, false, false);
 				break;

@@ -131,7 +131,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	Thread th;
 	private Object object;
 	boolean onTouch;
-	boolean isDraw;
+	volatile boolean isDraw;
 	Bitmap src;
 	static Canvas canvas;
 	public static RectF fullScreenRect;
@@ -341,6 +341,8 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 				selLevelPage = selLevel/10;
 				selLeveltzx = new int[3];
 				addSoundEffect(menuSound[4]);
+				save();
+				savePay();
 				break;
 			}
 			if(touchMenu == -1) {
@@ -1922,6 +1924,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			shake();
 			ingame();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (canvas != null) {
 				sfh.unlockCanvasAndPost(canvas);
@@ -2076,6 +2079,10 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		System.out.println("surfaceDestroyed");
 		isDraw = false;
+		try {
+			th.join(); // the next surface gets the only drawing thread
+		} catch (InterruptedException e) {
+		}
 	}
 
 	int touchRect(float x, float y, RectF[] rect) {

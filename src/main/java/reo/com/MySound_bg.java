@@ -50,6 +50,11 @@ public class MySound_bg {
 	public void stop() {
 		if (mp.isPlaying()) {
 			mp.stop();
+			try {
+				mp.prepare(); // a stopped player must be prepared before it can start again
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

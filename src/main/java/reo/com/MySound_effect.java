@@ -9,6 +9,7 @@ public class MySound_effect {
 	SoundPool sp;
 	float leftVolume = Main.musicVol;
 	float rightVolume = Main.musicVol;
+	int lastStreamID;
 
 	// MaxStreams为同时播放的最大SOUND数量
 	MySound_effect(int MaxStreams, Context c) {
@@ -26,7 +27,10 @@ public class MySound_effect {
 		leftVolume = Main.musicVol;
 		rightVolume = Main.musicVol;
 		// A loop of 0 plays once and -1 repeats forever. Returns the stream ID, or 0 on failure.
-		return sp.play(soundID, leftVolume, rightVolume, 1, loop, 1);
+		int streamID = sp.play(soundID, leftVolume, rightVolume, 1, loop, 1);
+		if (streamID > lastStreamID)
+			lastStreamID = streamID;
+		return streamID;
 	}
 
 	public void stop(int streamID) {
@@ -34,8 +38,8 @@ public class MySound_effect {
 	}
 
 	public void stopAll() {
-		// Only stream IDs 0 to 99 are stopped.
-		for (int i = 0; i < 100; i++) {
+		// Stream IDs only grow, so every stream played so far is stopped.
+		for (int i = 0; i <= lastStreamID; i++) {
 			sp.stop(i);
 		}
 	}

@@ -31,6 +31,7 @@ public final class TextUtil {
 			preamble_num = 999;
 		} else {
 			if (preamble_num == num) {
+				g.restore();
 				return;
 			}
 		}
@@ -206,6 +207,13 @@ public final class TextUtil {
 					text = sb1.toString();
 					break;
 				case '\f':
+					// the pending part of the line stays on the page before the break
+					if (strID > 0) {
+						strManager.addElement(text.substring(0, strID));
+						text = text.substring(strID);
+						rowW = 0;
+						strID = 0;
+					}
 					StringBuffer st = new StringBuffer(text);
 					st.deleteCharAt(strID);
 					text = st.toString();
@@ -246,17 +254,17 @@ public final class TextUtil {
 			int color, int borderColor, int fonsize) {
 		Paint paint = new Paint(p);
 		Rect r = new Rect();
-		paint.getTextBounds(text, 0, 1, r);
+		paint.getTextBounds(text, 0, text.length(), r);
 		int stringWidth = r.width();
 		if (x == -1)
 			x = (width - stringWidth) / 2;
 		g.clipRect(0, 0, width, height);
-		if (borderColor >= 0) {
+		if (borderColor != 0) {
 			paint.setColor(borderColor);
-			g.drawText(text, x + 1, y, p);
-			g.drawText(text, x - 1, y, p);
-			g.drawText(text, x, y + 1, p);
-			g.drawText(text, x, y - 1, p);
+			g.drawText(text, x + 1, y, paint);
+			g.drawText(text, x - 1, y, paint);
+			g.drawText(text, x, y + 1, paint);
+			g.drawText(text, x, y - 1, paint);
 		}
 		paint.setColor(color);
 		g.drawText(text, x, y, paint);

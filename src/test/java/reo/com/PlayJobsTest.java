@@ -345,6 +345,12 @@ public class PlayJobsTest {
 		GameHost.controller.restart().resume();
 		assertEquals(Main.s_MAIN_MENU, Main.STATE);
 		GameHost.run(5 * FT);
+		assertEquals(Main.s_MAIN_MENU, Main.STATE);		// the surface destroyed and made again at once: the old thread has ended before the new one starts
+		Thread old = m.th;
+		GameHost.holder().fireDestroyed();
+		assertFalse("two threads would draw the game", old.isAlive());
+		GameHost.holder().fireCreated();
+		GameHost.frames(3);
 		assertEquals(Main.s_MAIN_MENU, Main.STATE);
 	}
 
@@ -398,7 +404,14 @@ public class PlayJobsTest {
 		assertEquals(0, Main.magicLevel[1]);
 		assertEquals(50, Main.GOLD);
 
+		// the on-screen back saves the upgrades and the gold left, as the back key does
 		tapIn(m.learnMagicMenuRect[0]);
 		to(Main.s_SEL_LEVEL);
+		Main.magicLevel[0] = 0;
+		Main.GOLD = 0;
+		m.load();
+		m.loadPay();
+		assertEquals(4, Main.magicLevel[0]);
+		assertEquals(50, Main.GOLD);
 	}
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The rules under play (G4): stones against bars, sheep and enemies; magic; coins; win, lose and stars. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +211,36 @@ public class PlayRulesTest {
 		for (int k = 0; k < 100 && !splash.isDead; k++)
 			splash.draw(c);
 		assertTrue(splash.isDead);
+	}
+
+	@Test
+	public void outlinedTextAndMusicAgainAfterStop() {
+		// an opaque border colour outlines the text in that colour
+		List<String> drawn = new ArrayList<>();
+		Canvas rec = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add((int) x + "," + (int) y + " " + Integer.toHexString(paint.getColor()));
+			}
+		};
+		TextUtil.width = 800;
+		TextUtil.height = 480;
+		Paint p = new Paint();
+		p.setColor(Color.BLUE);
+		TextUtil.renderText(rec, p, "Keep the sheep", 300, 100, Color.WHITE, Color.BLACK, 20);
+		assertEquals(List.of("301,100 ff000000", "299,100 ff000000", "300,101 ff000000", "300,99 ff000000",
+				"300,100 ffffffff"), drawn);
+
+		// background music stopped plays again
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
+		MySound_bg bg = new MySound_bg(Main.ct, R.raw.bgsound_main_menu);
+		((ShadowMediaPlayer) Shadow.extract(bg.mp)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device
+		bg.play(true);
+		bg.stop();
+		assertFalse(bg.isPlay());
+		bg.play(true);
+		assertTrue("stopped music does not start again", bg.isPlay());
+		bg.release();
 	}
 
 	static void flock(int n, int kind, int hits) {

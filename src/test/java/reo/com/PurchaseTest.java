@@ -331,5 +331,9 @@ public class PurchaseTest {
 		assertEquals("9", BillingStandIn.orders.get(s2).get("synok"));
 		assertNull(BillingStandIn.orders.get(s1).get("synok"));
 		assertNull(replenish(sdk));
+		// an order queried again and still unpaid: nothing to hand on, not the last run's orders
+		BillingStandIn.paid = false;
+		Brasaria_StartChargingActivity.UpdateYiLianRes(a, order(a, "ZQSRBXZ0102"), "10002", PD);
+		assertNull("the last run's orders were handed on again", replenish(sdk));
 	}
 }

@@ -140,6 +140,7 @@ public class Brasaria_StartChargingActivity {
 		@Override
 		public void run() {
 			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
+			ssid_info_ok = null;
 			try{
 				if(ssid_info_fail!=null){
 					String synqueryurl = Brasaria_Statics.GetData(mContext, "record_synquery", "ourpalm^-^%2012%");
@@ -194,7 +195,7 @@ public class Brasaria_StartChargingActivity {
 							string_rep[3] = item.get("db_zoneid");
 							ssid_info_ok[y] = string_rep;
 							String url = synok+"&ssid="+string_rep[0]+"&billingtype=9&ud="+Brasaria_Statics.GetUserId(mContext);
-							go_cmwap.Send_Result(url, null, CdId);
+							go_cmwap.Send_Result(url, null, cdid);
 						}
 					}
 				}
