@@ -345,7 +345,8 @@ public class PlayJobsTest {
 		GameHost.controller.restart().resume();
 		assertEquals(Main.s_MAIN_MENU, Main.STATE);
 		GameHost.run(5 * FT);
-		assertEquals(Main.s_MAIN_MENU, Main.STATE);		// the surface destroyed and made again at once: the old thread has ended before the new one starts
+		assertEquals(Main.s_MAIN_MENU, Main.STATE);
+		// the surface destroyed and made again at once: the old thread has ended before the new one starts
 		Thread old = m.th;
 		GameHost.holder().fireDestroyed();
 		assertFalse("two threads would draw the game", old.isAlive());

@@ -214,7 +214,7 @@ public class PlayRulesTest {
 	}
 
 	@Test
-	public void outlinedTextAndMusicAgainAfterStop() {
+	public void outlinedText() {
 		// an opaque border colour outlines the text in that colour
 		List<String> drawn = new ArrayList<>();
 		Canvas rec = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)) {
@@ -230,8 +230,10 @@ public class PlayRulesTest {
 		TextUtil.renderText(rec, p, "Keep the sheep", 300, 100, Color.WHITE, Color.BLACK, 20);
 		assertEquals(List.of("301,100 ff000000", "299,100 ff000000", "300,101 ff000000", "300,99 ff000000",
 				"300,100 ffffffff"), drawn);
+	}
 
-		// background music stopped plays again
+	@Test
+	public void musicPlaysAgainAfterStop() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(86400000, 0));
 		MySound_bg bg = new MySound_bg(Main.ct, R.raw.bgsound_main_menu);
 		((ShadowMediaPlayer) Shadow.extract(bg.mp)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device

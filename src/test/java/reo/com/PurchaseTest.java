@@ -129,12 +129,11 @@ public class PurchaseTest {
 	}
 
 	// the charging screen opens over the game: the game goes to the background and its surface is destroyed
-	static Brasaria_ChargingActivity cover(keepthesheep game) throws InterruptedException {
+	static Brasaria_ChargingActivity cover(keepthesheep game) {
 		GameHost.controller.pause();
 		Brasaria_ChargingActivity c = ChargingHost.open(game);
 		GameHost.controller.stop();
 		GameHost.holder().fireDestroyed();
-		game.m.th.join(T);
 		assertFalse("the game thread still runs", game.m.th.isAlive());
 		return c;
 	}
