@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs G1 (loading), G2 (main menu), G3 (level select), G7 (sound options), G8 (saves), G9 (back key). */
+/** Loading, the main menu, level select, sound options, saves and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
 	/** Main's Bitmap fields that no code ever assigns. */
@@ -109,7 +109,7 @@ public class MenuJobsTest {
 			assertNotNull(name + " module image", b);
 	}
 
-	/** G1, G2, G9: loading fills everything, then the main menu with its music; each menu entry and its way back. */
+	/** Loading fills everything, then the main menu with its music; each menu entry and its way back. */
 	@Test
 	public void loadingThenMainMenuEntriesAndBackKeys() throws Exception {
 		for (Field f : Main.class.getDeclaredFields()) // what an earlier test loaded must be loaded again
@@ -157,7 +157,7 @@ public class MenuJobsTest {
 			assertNotNull("background music not loaded", s.mp);
 		assertTrue("main menu music not playing", Main.bgSound == Main.bgsound_main_menu && Main.bgSound.isPlay());
 
-		// G2 start and G3 back; G9 back key on level select
+		// start and back; the back key on level select
 		tapTo(m.mainMenuRect[0], Main.s_SEL_LEVEL);
 		tapTo(m.selLevelMenuRect[0], Main.s_MAIN_MENU);
 		tapTo(m.mainMenuRect[0], Main.s_SEL_LEVEL);
@@ -235,7 +235,7 @@ public class MenuJobsTest {
 		assertEquals(5, Main.sheep.size());
 	}
 
-	/** G3, G9: level select pages, locked and unlocked levels, the paid level 11, learn magic, play. */
+	/** Level select pages, locked and unlocked levels, the paid level 11, learn magic, play. */
 	@Test
 	public void levelSelect() throws Exception {
 		startToMenu();
@@ -289,7 +289,7 @@ public class MenuJobsTest {
 		back(Main.s_SYSTEM_MENU);
 	}
 
-	/** G7, G8: sound options (slider, music, effects, OK saves); progress and settings survive a restart. */
+	/** Sound options (slider, music, effects, OK saves); progress and settings survive a restart. */
 	@Test
 	public void soundOptionsAndProgressSurviveRestart() throws Exception {
 		startToMenu();

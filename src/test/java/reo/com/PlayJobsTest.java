@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** G4 play, G5 pause menu, G6 learn magic: keepthesheep on Main's own thread, touched at the game's own rects. */
+/** Play, the pause menu, learn magic: keepthesheep on Main's own thread, touched at the game's own rects. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
 	static final long FT = Main.FlashTime;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The rules under play (G4): stones against bars, sheep and enemies; magic; coins; win, lose and stars. */
+/** The rules under play: stones against bars, sheep and enemies; magic; coins; win, lose and stars. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
 	Canvas c;

@@ -44,7 +44,7 @@ import brasaria.android.charging.Brasaria_Statics;
 import stubs.BillingStandIn;
 import tools.android.gallery3d.DK_Gallery3D;
 
-/** Issue 5 part A: buying from the game (G10) and the SDK's public calls and phone-bill route (S1-S4, S10-S12). */
+/** Buying from the game, and the SDK's public calls and phone-bill route. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final int OK = Activity.RESULT_OK, YES = DialogInterface.BUTTON_POSITIVE;
@@ -75,7 +75,7 @@ public class PurchaseTest {
 		throw new AssertionError("order " + ssid + " not in Query_SSID_INFO");
 	}
 
-	/** G10: the game's buy buttons through the SDK; the item comes only with a paid (10000) result. */
+	/** The game's buy buttons through the SDK; the item comes only with a paid (10000) result. */
 	@Test
 	public void gameBuysThroughTheSdk() throws Exception {
 		keepthesheep game = game();
@@ -160,7 +160,7 @@ public class PurchaseTest {
 		GameHost.idle();
 	}
 
-	/** S1: the back key on the tip asks "确定取消支付？": 否 stays, 是 closes with 10001. */
+	/** The back key on the tip asks "确定取消支付？": 否 stays, 是 closes with 10001. */
 	@Test
 	public void tipBackKeyAsksFirst() {
 		open(host(), "ZQSRBXZ0102");
@@ -175,7 +175,7 @@ public class PurchaseTest {
 		assertEquals(10001, closed());
 	}
 
-	/** S2, S3, S10: the order fetched, its gallery images, stored (Query_SSID_INFO); "remember" sends the next order straight to that type. */
+	/** The order fetched, its gallery images, stored (Query_SSID_INFO); "remember" sends the next order straight to that type. */
 	@Test
 	public void listRemembersTheChoice() {
 		BillingStandIn.types = "1,2";
@@ -198,7 +198,7 @@ public class PurchaseTest {
 		assertFalse(view("brasaria_card_button_back").isShown());
 	}
 
-	/** S2: an unknown product and an unreachable billing server → "获取协议失败" (10001); no network → the network dialog, 设置 opens settings. */
+	/** An unknown product and an unreachable billing server → "获取协议失败" (10001); no network → the network dialog, 设置 opens settings. */
 	@Test
 	public void orderFailures() {
 		Activity a = host();
@@ -236,7 +236,7 @@ public class PurchaseTest {
 		}
 	}
 
-	/** S4: an SMS that fails to send → the SMS_SEND_FAIL tip; a retry sends only the unsent rest, then 支付成功 (10000). */
+	/** An SMS that fails to send → the SMS_SEND_FAIL tip; a retry sends only the unsent rest, then 支付成功 (10000). */
 	@Test
 	public void failedSmsTipThenOnlyTheRestIsSent() throws Exception {
 		BillingStandIn.types = "1";
@@ -257,7 +257,7 @@ public class PurchaseTest {
 		assertEquals("支付成功", row(a, ssid)[6]);
 	}
 
-	/** S4: WAP billing through the CMWAP gateway: unpaid → SYNERR gives new codes (TRY_AGAIN), paid → the confirm link is followed. */
+	/** WAP billing through the CMWAP gateway: unpaid → SYNERR gives new codes (TRY_AGAIN), paid → the confirm link is followed. */
 	@Test
 	public void wapBillingThroughTheGateway() throws Exception {
 		BillingStandIn.types = "1";
@@ -305,7 +305,7 @@ public class PurchaseTest {
 		return got.get();
 	}
 
-	/** S11, S12: UpdateYiLianRes records results; GetReplenishments re-queries "支付失败" orders, reports and syncs the paid ones. */
+	/** UpdateYiLianRes records results; GetReplenishments re-queries "支付失败" orders, reports and syncs the paid ones. */
 	@Test
 	public void replenishmentsRequeryFailedOrders() throws Exception {
 		Activity a = host();

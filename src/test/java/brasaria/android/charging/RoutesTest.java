@@ -41,7 +41,7 @@ import reo.com.Main;
 import stubs.BillingStandIn;
 import tools.android.secret.DK_CreateSecret;
 
-/** Issue 5 part B: the SDK's purchase routes S5-S9 against the billing stand-in, from the game's call to the result. */
+/** The SDK's card, Yilian, Alipay, UMPay and Huafubao routes against the billing stand-in, from the game's call to the result. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
 	static final int YES = DialogInterface.BUTTON_POSITIVE;
@@ -66,7 +66,7 @@ public class RoutesTest {
 		reo.com.PurchaseSteps.end();
 	}
 
-	// S5 from keepthesheep through the list's card row: a paid card closes with 10000, handed back the game gives 2000 gold
+	// Card: from keepthesheep through the list's card row: a paid card closes with 10000, handed back the game gives 2000 gold
 	@Test
 	public void cardFromTheGame() throws Exception {
 		Activity game = GameHost.start();
@@ -86,7 +86,7 @@ public class RoutesTest {
 		assertRow("支付成功", "7");
 	}
 
-	// S5 rules: empty input; the server's 1001/1002/1004 answers are tips and the user stays to retry; any other answer
+	// Card rules: empty input; the server's 1001/1002/1004 answers are tips and the user stays to retry; any other answer
 	// polls SYNQUERY for 30 s, then "计费失败…" closes with 10001
 	@Test
 	public void cardAnswersAndPollingLimit() throws Exception {
@@ -112,7 +112,7 @@ public class RoutesTest {
 		assertRow("支付失败", "7");
 	}
 
-	// S6 from keepthesheep: the form's checks, the order, the success dialog closes; the query (3 minutes later) reports
+	// Yilian from keepthesheep: the form's checks, the order, the success dialog closes; the query (3 minutes later) reports
 	// unpaid through Charging_Result, which keepthesheep records (UpdateYiLianRes) giving nothing; the form is refilled
 	@Test
 	public void yilianFromTheGame() throws Exception {
@@ -162,7 +162,7 @@ public class RoutesTest {
 		assertEquals("唐山", ((Spinner) view("brasaria_charging_bank_spinner_shi")).getSelectedItem());
 	}
 
-	// S7: back queries the result (unpaid, several types: back to the list); after a paid page the page's alipay.onClick()
+	// Alipay: back queries the result (unpaid, several types: back to the list); after a paid page the page's alipay.onClick()
 	// queries it and closes with 10000; Alipay the only type: an unpaid query closes with 10001
 	@Test
 	public void alipay() throws Exception {
@@ -193,7 +193,7 @@ public class RoutesTest {
 		assertRow("支付失败(ALIPAY_END)", "11");
 	}
 
-	// S8: token/trade_no from BANK_URL start the UMPay screen (888); its answers go to SYNOK with bs and end in a tip, or
+	// UMPay: token/trade_no from BANK_URL start the UMPay screen (888); its answers go to SYNOK with bs and end in a tip, or
 	// (paid) success with 10000
 	@Test
 	public void onlineBank() throws Exception {
@@ -214,7 +214,7 @@ public class RoutesTest {
 		assertRow("支付成功", "8");
 	}
 
-	// S9: merid/goodsid from HUAFUBAO_URL; no plugin: the prompt hands the bundled apk to the package installer; plugin
+	// Huafubao: merid/goodsid from HUAFUBAO_URL; no plugin: the prompt hands the bundled apk to the package installer; plugin
 	// installed: no prompt; the apk can't be written: the failure tip
 	@Test
 	public void huafubao() throws Exception {

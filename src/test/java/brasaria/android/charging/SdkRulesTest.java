@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.BillingStandIn;
 import tools.android.secret.DK_CreateSecret;
 
-/** Issue 3: the SDK's rules (DES and saved data, protocol parsing, the order table, ID and phone checks). */
+/** The SDK's rules (DES and saved data, protocol parsing, the order table, ID and phone checks). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 	static final String SAVE_KEY = "ourpalm^-^%2012%";

@@ -32,7 +32,7 @@ import reo.com.ChargingHost;
 import reo.com.GameHost;
 import stubs.BillingStandIn;
 
-/** Issue 3: the charging screen's dialogs and each SDK screen, run in a real Brasaria_ChargingActivity. */
+/** The charging screen's dialogs and each SDK screen, run in a real Brasaria_ChargingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
 	/** Opens the charging activity as the game does (wifi active): Start_Brasaria_ChargingActivity from a host activity. */
