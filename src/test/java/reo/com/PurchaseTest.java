@@ -265,10 +265,9 @@ public class PurchaseTest {
 		GameHost.network(ConnectivityManager.TYPE_MOBILE, "cmwap");
 		open(a, "ZQSRBXZ0102");
 		click("brasaria_tip_button_yes");
-		String ssid = Brasaria_Statics.SSID;
-		Map<String, String> o = BillingStandIn.orders.get(ssid);
+		Spinner options = (Spinner) view("spinner_mobile"); // waits for the order
+		Map<String, String> o = BillingStandIn.orders.get(Brasaria_Statics.SSID);
 		assertEquals("the order did not come through the WAP gateway", "true", o.get("wap"));
-		Spinner options = (Spinner) view("spinner_mobile");
 		assertEquals(Brasaria_Resolve_Protocol.mMobile_Item.length, options.getCount());
 		assertTrue(((TextView) view("brasaria_textView_mobile_tip")).getText().toString().contains("短信+WAP计费代码"));
 		click("brasaria_mobile_button_confirm");
