@@ -234,7 +234,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	Bitmap coin_img, fxzlogo, mmlogo, sheep_img;
 	Bitmap[] enemy_img;
 
-	void onCreat() {
+	void onCreate() {
 		Width = getWidth();
 		Height = getHeight();
 		if (Height < 320) {
@@ -339,7 +339,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 						selLevel = i;
 				}
 				selLevelPage = selLevel/10;
-				selLeveltzx = new int[3];
+				selLevelMenuOffset = new int[3];
 				addSoundEffect(menuSound[4]);
 				save();
 				savePay();
@@ -716,7 +716,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 					selLevel = i;
 			}
 			selLevelPage = selLevel/10;
-			selLeveltzx = new int[3];
+			selLevelMenuOffset = new int[3];
 			break;
 			case 1:setState(s_ASK_NEWGAME);break;
 			case 2:setState(s_HELP);break;
@@ -755,14 +755,14 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			}
 		}
 		if(touchMenu == 4) {
-			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, 2, mainMenuRect[4].centerX() - sel_level_bg2_img.getWidth()/2 - 5*tzx, mainMenuRect[4].centerY() - sel_level_bg2_img.getHeight()/2, 0);
+			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR, mainMenuRect[4].centerX() - sel_level_bg2_img.getWidth()/2 - 5*tzx, mainMenuRect[4].centerY() - sel_level_bg2_img.getHeight()/2, 0);
 			canvas.drawBitmap(main_menu_zi1[4],
 					mainMenuRect[4].centerX()
 							- main_menu_zi1[4].getWidth() / 2 - 5*tzx,
 							mainMenuRect[4].centerY()
 									- main_menu_zi1[4].getHeight() / 2, paint);
 		} else {
-			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, 2, mainMenuRect[4].centerX() - sel_level_bg2_img.getWidth()/2, mainMenuRect[4].centerY() - sel_level_bg2_img.getHeight()/2, 0);
+			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR, mainMenuRect[4].centerX() - sel_level_bg2_img.getWidth()/2, mainMenuRect[4].centerY() - sel_level_bg2_img.getHeight()/2, 0);
 			canvas.drawBitmap(main_menu_zi0[4],
 					mainMenuRect[4].centerX()
 							- main_menu_zi0[4].getWidth() / 2,
@@ -1008,23 +1008,23 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	boolean touched;
 
 	void logic() {
-		double r = Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y)
+		double dragLength = Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y)
 				* (p1y - p2y));
 
 		// -------------触屏事件---------------
 		// 按下事件
 		if (isTouch(0, 0, Width, Height)) {
-			boolean b1 = false, b2 = false, b3 = false;
+			boolean onMagic = false, onCoin = false, onMenu = false;
 			p1x = touchPointX;
 			p1y = touchPointY;
 
 			if (touchMagic(p1x, p1y) != -1)
-				b1 = true;
+				onMagic = true;
 			if (touchCoin(p1x, p1y) != null)
-				b2 = true;
+				onCoin = true;
 			if (touchBattleMenu(getTouchPointX(), getTouchPointY()) != -1)
-				b3 = true;
-			if (!b1 && !b2 && !b3) {
+				onMenu = true;
+			if (!onMagic && !onCoin && !onMenu) {
 				p2x = p1x + 1;
 				p2y = p1y;
 				touched = true;
@@ -1037,9 +1037,9 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			p2y = getTouchDownPointY();
 			battleMenu = touchRect(p2x, p2y, battleMenuRect);
 			bar_degree = MyMath.getDegree(p1x, p1y, p2x, p2y);
-			r = Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y)
+			dragLength = Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y)
 					* (p1y - p2y));
-			if (r > bar_img.getHeight()) {
+			if (dragLength > bar_img.getHeight()) {
 				p2x = (float) (p1x + bar_img.getHeight()
 						* Math.sin(Math.toRadians(bar_degree)));
 				p2y = (float) (p1y - bar_img.getHeight()
@@ -1048,9 +1048,9 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		}
 		// 放手事件
 		if (isPointUp(fullScreenRect)) {
-			int temp = touchRect(p1x, p1y, battleMenuRect);
+			int downMenu = touchRect(p1x, p1y, battleMenuRect);
 			battleMenu = touchRect(movePointX, movePointY, battleMenuRect);
-			if (temp == battleMenu) {
+			if (downMenu == battleMenu) {
 				switch (battleMenu) {
 				case 0:
 					setState(s_SYSTEM_MENU);
@@ -1065,7 +1065,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 					break;
 				}
 			}
-			if (touched && r > bar_img.getHeight() * 2 / 3) {
+			if (touched && dragLength > bar_img.getHeight() * 2 / 3) {
 				bar.addElement(new Bar(p1x, p1y, bar_degree, nextBar));
 				nextBar = 0;
 				// 棍子最多只有3根，多的将加速时间
@@ -1090,12 +1090,12 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			touched= false;
 		}
 		if(level%10>=5) { //护送关卡胜利条件
-			int w=0;
+			int arrived=0;
 			for(int i=0;i<sheep.size();i++) {
 				if(((Sheep)sheep.elementAt(i)).body.left>=Width)
-					w++;
+					arrived++;
 			}
-			if(w==sheep.size())
+			if(arrived==sheep.size())
 				win();
 		}
 		if(sheep.size() == 0 )
@@ -1271,20 +1271,20 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	void drawBG() {
 		canvas.drawBitmap(bg, Width / 2 - bg.getWidth() / 2, Height
 				- bg.getHeight(), paint);
-		MyDraw.drawRegion(canvas, paint, tai_img1, 2, 0, groundY
+		MyDraw.drawRegion(canvas, paint, tai_img1, MyDraw.TRANS_MIRROR, 0, groundY
 				- tai_img1.getHeight(), 0);
 		if (Data.taiNum[level] >= 2)
-			MyDraw.drawRegion(canvas, paint, tai_img1, 0, Width
+			MyDraw.drawRegion(canvas, paint, tai_img1, MyDraw.TRANS_NONE, Width
 					- tai_img1.getWidth(), groundY - tai_img1.getHeight(), 0);
 		if (Data.taiNum[level] >= 3)
-			MyDraw.drawRegion(canvas, paint, tai_img2, 2, 0, tai[0][1]
+			MyDraw.drawRegion(canvas, paint, tai_img2, MyDraw.TRANS_MIRROR, 0, tai[0][1]
 					- tai_img2.getHeight(), 0);
 		if (Data.taiNum[level] >= 4)
-			MyDraw.drawRegion(canvas, paint, tai_img2, 0, Width
+			MyDraw.drawRegion(canvas, paint, tai_img2, MyDraw.TRANS_NONE, Width
 					- tai_img2.getWidth(), tai[0][1] - tai_img2.getHeight(), 0);
 	}
 
-	static int getst(int kind) {
+	static int pickTai(int kind) {
 		int n = Data.taiNum[level];
 		if (kind < 3) {// 地面怪
 			int[] slots = new int[n];
@@ -1297,8 +1297,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			}
 			int rt = -1;
 			if (count > 0) {
-				int i = (rdm.nextInt() >>> 1) % count;
-				rt = slots[i];
+				rt = slots[(rdm.nextInt() >>> 1) % count];
 			}
 			return rt;
 		} else if (kind == 3||kind==6) // 弓箭手
@@ -1335,7 +1334,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 
 
 
-	int[] selLeveltzx = new int[3];
+	int[] selLevelMenuOffset = new int[3];
 	int selLevel = 0, selLevelPage = 0;
 	boolean[] levelUnlock = new boolean[30]; // 关卡数量
 
@@ -1366,7 +1365,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 
 	boolean newEnemy(int kind) {
 		boolean b = false;
-		int s = getst(kind);
+		int s = pickTai(kind);
 		if (s != -1) {
 			if (s < 4)
 				newEnemy(kind, tai[s][0], tai[s][1], s);
@@ -1425,8 +1424,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	}
 
 	void newEnemy(int kind, float x, float y, int tai) {
-			Enemy e = new Enemy(kind, x, y, tai);
-			enemy.add(e);
+		enemy.add(new Enemy(kind, x, y, tai));
 		sortEnemy();
 	}
 
@@ -1500,7 +1498,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	public void save() {
 		try {
 			String filename = "save";
-			FileOutputStream fos = ct.openFileOutput(filename,0);
+			FileOutputStream fos = ct.openFileOutput(filename,Context.MODE_PRIVATE);
 			if (fos != null) {
 				DataOutputStream dos = new DataOutputStream(fos);
 				dos.writeBoolean(help0);
@@ -1880,14 +1878,14 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		while (true) {
 			Thread.yield();
 			m_lCurrentTime = System.currentTimeMillis();
-			if (pause == false)
+			if (!pause)
 				draw();
 			do {
 				Thread.yield();
 			} while ((System.currentTimeMillis() - m_lCurrentTime) < FlashTime
 					&& (System.currentTimeMillis() - m_lCurrentTime) >= 0);
 
-			if (isDraw == false) {
+			if (!isDraw) {
 				break;
 			}
 		}
@@ -2038,13 +2036,13 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	public Main(Context context) {
 		super(context);
 		ct = context;
-		Typeface MyFont = Typeface.createFromAsset(context.getAssets(),
+		Typeface font = Typeface.createFromAsset(context.getAssets(),
 				"fonts/font.TTF");// 加载字体
 		paint = new Paint();
 		sfh = this.getHolder();
 		sfh.addCallback(this);
 		paint.setAntiAlias(true);
-		paint.setTypeface(MyFont);
+		paint.setTypeface(font);
 		paint.setTextSize(px2pxByHVGA(context, 18));
 		paint.setColor(0xFFFFFFFF);
 		this.setKeepScreenOn(true);
@@ -2066,7 +2064,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		System.out.println("Main:surfaceCreated");
-		onCreat();
+		onCreate();
 
 		isDraw = true;
 		object = new Object();
@@ -2190,8 +2188,8 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 					addSoundEffect(menuSound[0]);
 				}
 				for (int i = 0; i < 3; i++) {
-					if (selLeveltzx[i] > 0)
-						selLeveltzx[i] -= 5;
+					if (selLevelMenuOffset[i] > 0)
+						selLevelMenuOffset[i] -= 5;
 				}
 			} else {
 				if (!msound && (selLevelPage > 0 || touchMenu != 4)
@@ -2201,16 +2199,16 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 				}
 				for (int i = 0; i < 3; i++) {
 					if (i == touchMenu) {
-						if (selLeveltzx[i] < 20)
-							selLeveltzx[i] += 5;
-					} else if (selLeveltzx[i] > 0)
-						selLeveltzx[i] -= 5;
+						if (selLevelMenuOffset[i] < 20)
+							selLevelMenuOffset[i] += 5;
+					} else if (selLevelMenuOffset[i] > 0)
+						selLevelMenuOffset[i] -= 5;
 				}
 			}
 		} else {
 			for (int i = 0; i < 3; i++) {
-				if (selLeveltzx[i] > 0)
-					selLeveltzx[i] -= 5;
+				if (selLevelMenuOffset[i] > 0)
+					selLevelMenuOffset[i] -= 5;
 			}
 		}
 		if (isPointUp(fullScreenRect)) {
@@ -2283,74 +2281,74 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			}
 		}
 		if (touchMenu == 0) {
-			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, 2,
+			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR,
 					selLevelMenuRect[0].centerX() - sel_level_bg2_img.getWidth()
-							/ 2 - selLeveltzx[0] * tzx, selLevelMenuRect[0]
+							/ 2 - selLevelMenuOffset[0] * tzx, selLevelMenuRect[0]
 									.centerY()
 							- sel_level_bg2_img.getHeight() / 2 + 5 * tzx, 0);
 
 			canvas.drawBitmap(sel_level_zi4_img, selLevelMenuRect[0].centerX()
-					- sel_level_zi4_img.getWidth() / 2 - selLeveltzx[0] * tzx,
+					- sel_level_zi4_img.getWidth() / 2 - selLevelMenuOffset[0] * tzx,
 					selLevelMenuRect[0].centerY()
 							- sel_level_zi4_img.getHeight() / 2 + 5 * tzx,
 							paint);
 		} else {
-			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, 2,
+			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR,
 					selLevelMenuRect[0].centerX() - sel_level_bg2_img.getWidth()
-							/ 2 - selLeveltzx[0] * tzx, selLevelMenuRect[0]
+							/ 2 - selLevelMenuOffset[0] * tzx, selLevelMenuRect[0]
 									.centerY()
 									- sel_level_bg2_img.getHeight() / 2, 0);
 			canvas.drawBitmap(sel_level_zi3_img, selLevelMenuRect[0].centerX()
-					- sel_level_zi3_img.getWidth() / 2 - selLeveltzx[0] * tzx,
+					- sel_level_zi3_img.getWidth() / 2 - selLevelMenuOffset[0] * tzx,
 					selLevelMenuRect[0].centerY()
 							- sel_level_zi3_img.getHeight() / 2, paint);
 		}
 		if (touchMenu == 1) {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[1].centerX()
-					- sel_level_bg2_img.getWidth() / 2 + selLeveltzx[1] * tzx,
+					- sel_level_bg2_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
 					selLevelMenuRect[1].centerY()
 							- sel_level_bg2_img.getHeight() / 2 + 5 * tzx,
 							paint);
 			canvas.drawBitmap(sel_level_zi2_img, selLevelMenuRect[1].centerX()
-					- sel_level_zi2_img.getWidth() / 2 + selLeveltzx[1] * tzx,
+					- sel_level_zi2_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
 					selLevelMenuRect[1].centerY()
 							- sel_level_zi2_img.getHeight() / 2 + 5 * tzx,
 							paint);
 		} else {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[1].centerX()
-					- sel_level_bg2_img.getWidth() / 2 + selLeveltzx[1] * tzx,
+					- sel_level_bg2_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
 					selLevelMenuRect[1].centerY()
 							- sel_level_bg2_img.getHeight() / 2, paint);
 			canvas.drawBitmap(sel_level_zi1_img, selLevelMenuRect[1].centerX()
-					- sel_level_zi1_img.getWidth() / 2 + selLeveltzx[1] * tzx,
+					- sel_level_zi1_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
 					selLevelMenuRect[1].centerY()
 							- sel_level_zi1_img.getHeight() / 2, paint);
 		}
 		if (touchMenu == 2) {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[2].centerX()
 					- sel_level_bg2_img.getWidth() * 2 / 3
-					+ selLeveltzx[2] * tzx, selLevelMenuRect[2].centerY()
+					+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
 							- sel_level_bg2_img.getHeight() / 2 + 5 * tzx, paint);
 			canvas.drawBitmap(sel_level_zi6_img, selLevelMenuRect[2].centerX()
 					- sel_level_zi6_img.getWidth() * 2 / 3
-					+ selLeveltzx[2] * tzx, selLevelMenuRect[2].centerY()
+					+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
 							- sel_level_zi6_img.getHeight() / 2 + 5 * tzx, paint);
 		} else {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[2].centerX()
 					- sel_level_bg2_img.getWidth() * 2 / 3
-					+ selLeveltzx[2] * tzx, selLevelMenuRect[2].centerY()
+					+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
 							- sel_level_bg2_img.getHeight() / 2, paint);
 			if (help1 && GOLD >= 300&&help1Timer%4<2)
 				canvas.drawBitmap(sel_level_zi6_img, selLevelMenuRect[2]
 						.centerX()
 						- sel_level_zi5_img.getWidth() * 2 / 3
-						+ selLeveltzx[2] * tzx, selLevelMenuRect[2].centerY()
+						+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
 						- sel_level_zi5_img.getHeight() / 2, paint);
 			else
 				canvas.drawBitmap(sel_level_zi5_img, selLevelMenuRect[2]
 						.centerX()
 						- sel_level_zi5_img.getWidth() * 2 / 3
-						+ selLeveltzx[2] * tzx, selLevelMenuRect[2].centerY()
+						+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
 						- sel_level_zi5_img.getHeight() / 2, paint);
 			help1Timer++;
 			if(help1Timer == 4)
@@ -2402,8 +2400,6 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 				selLevelTimer++;
 				if(selLevelTimer>5)
 					selLevelTimer = -5;
-				float w = sel_level_icon1_img.getWidth();
-				float h = sel_level_icon1_img.getHeight();
 				MyDraw.drawImage(canvas, paint, sel_level_icon2_img, x, y, 1.1f + (float)Math.abs(selLevelTimer*0.01), true);
 				numToImg(canvas, sel_level_num_img, level + 1, x, y, 2);
 			} else {
@@ -2418,13 +2414,13 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 					canvas.drawBitmap(sel_level_lock_img, x - sel_level_lock_img.getWidth() / 2, y - sel_level_lock_img.getHeight() / 2, paint);
 			}}
 		if(isUnlock) {
-		float[] xx = { x - 20 * tzx, x, 20 * tzx + x };
+		float[] starX = { x - 20 * tzx, x, 20 * tzx + x };
 		for (int i = 0; i < 3; i++) {
 			if (starNum > i) {
-				MyDraw.drawImage(canvas, paint, star1_img, xx[i], 45 * tzx + y,
+				MyDraw.drawImage(canvas, paint, star1_img, starX[i], 45 * tzx + y,
 						0.3f, true);
 					} else
-						MyDraw.drawImage(canvas, paint, star2_img, xx[i], 45 * tzx + y,
+						MyDraw.drawImage(canvas, paint, star2_img, starX[i], 45 * tzx + y,
 								0.3f, true);
 					}}
 	}
@@ -2475,7 +2471,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	}
 
 	// ----------------------监听-----------------------
-	boolean isTouch_dalog(RectF rect) { // //比较点坐标
+	boolean isTouch_dalog(RectF rect) { // 比较点坐标
 		boolean b = false;
 		if (isTouchEvent) {
 			if (rect.contains(touchPointX, touchPointY)) {
@@ -2486,7 +2482,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		return b;
 	}
 
-	boolean isTouch(RectF rect) { // //比较点坐标
+	boolean isTouch(RectF rect) { // 比较点坐标
 		boolean b = false;
 		if (isTouchEvent) {
 			if (rect.contains(touchPointX, touchPointY)) {
@@ -2509,7 +2505,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		return b;
 	}
 
-	boolean isTouchDown(RectF rect) { // //比较点坐标
+	boolean isTouchDown(RectF rect) { // 比较点坐标
 		if (isTouchEvent || isMoveEvent) {
 			if (rect.contains(touchPointX, touchPointY)
 					|| rect.contains(movePointX, movePointY))
@@ -2544,11 +2540,11 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		return -1;
 	}
 
-	boolean isMove(RectF rect) { // //比较点坐标
+	boolean isMove(RectF rect) { // 比较点坐标
 		return isTouchDown(rect);
 	}
 
-	boolean isPointUp(RectF rect) { // //比较点坐标
+	boolean isPointUp(RectF rect) { // 比较点坐标
 		boolean b = false;
 		if (isUpEvent && rect.contains(movePointX, movePointY)) {
 			isUpEvent = false;
