@@ -108,10 +108,10 @@ public class Animation
 			{
 				// The page count is kept in a byte, and nextFrame compares against it, so an
 				// action can hold at most 127 pages.
-				int frmN=read(dis,SHORT,false);
-				this.frmN[i]=(byte)frmN;
-				acts[i]=new short[frmN*EXTEND_PER_ACTION];
-				for(j=0;j<frmN;j++)
+				int pageNum=read(dis,SHORT,false);
+				frmN[i]=(byte)pageNum;
+				acts[i]=new short[pageNum*EXTEND_PER_ACTION];
+				for(j=0;j<pageNum;j++)
 				{
 					// Each page is a frame index (short) followed by its delay in ticks (signed
 					// byte).
@@ -128,14 +128,14 @@ public class Animation
 	}
 
 	/**
-	 * filpSign true means an unsigned read: byte 0xFF gives 255, and -1 without it. INT ignores
+	 * With unsigned, byte 0xFF reads as 255, and as -1 without it. INT ignores
 	 * the flag.
 	 */
-	private static int read(DataInputStream dis,int type,boolean filpSign)throws IOException
+	private static int read(DataInputStream dis,int type,boolean unsigned)throws IOException
 	{
-		return type==BYTE?filpSign?dis.readUnsignedByte():(int)dis.readByte():
-			type==SHORT?filpSign?dis.readUnsignedShort():(int)dis.readShort():
-					(int)dis.readInt();
+		return type==BYTE?unsigned?dis.readUnsignedByte():dis.readByte():
+			type==SHORT?unsigned?dis.readUnsignedShort():dis.readShort():
+					dis.readInt();
     }//end Read()
 
 	/**
@@ -147,24 +147,24 @@ public class Animation
 	 * Advances the action state (frame, action, page, delay count) by one tick.
 	 * Returns true when a non-cycling action has reached its last page.
 	 */
-	protected boolean nextFrame(int[] acts, boolean c)
+	protected boolean nextFrame(int[] state, boolean cycle)
 	{
 		boolean ended=false;
-		acts[DELAY_COUNT]++;
+		state[DELAY_COUNT]++;
 		// DELAY_COUNT-2 is 1, so this reads the current page's delay (page 2 reads index 5). A
 		// delay of 0 or 1 advances on every tick.
-		if(acts[DELAY_COUNT]<this.acts[acts[ACTION_ID]][(acts[PAGE_ID]<<1)+DELAY_COUNT-2])return false;
-		acts[PAGE_ID]++;
+		if(state[DELAY_COUNT]<acts[state[ACTION_ID]][(state[PAGE_ID]<<1)+DELAY_COUNT-2])return false;
+		state[PAGE_ID]++;
 		// A cycling action wraps to page 0. Otherwise it stays on the last page and reports ended
 		// each time the delay runs out again.
-		if(acts[PAGE_ID]>frmN[acts[ACTION_ID]]-1)
+		if(state[PAGE_ID]>frmN[state[ACTION_ID]]-1)
 		{
-			if(c)acts[PAGE_ID]=0;
-			else {acts[PAGE_ID]--;
+			if(cycle)state[PAGE_ID]=0;
+			else {state[PAGE_ID]--;
 			ended=true;}
 		}
-		acts[FRAME_ID]=getFrame(acts[ACTION_ID],acts[PAGE_ID]);
-		acts[DELAY_COUNT]=0;
+		state[FRAME_ID]=getFrame(state[ACTION_ID],state[PAGE_ID]);
+		state[DELAY_COUNT]=0;
 			
 		return ended;
 	}
@@ -227,15 +227,13 @@ public class Animation
 		for(int j=0;j<s.length;j+=4){
 			// Shifting by 2 multiplies by 4, so module 3 starts at index 12.
 			int mId=s[j+1]<<2;
-			int im=s[j]&0xff;
-			short dx=mods[mId+0];
-			short dy=mods[mId+1];
+			int flags=s[j]&0xff;
 			int wid=mods[mId+2];
 			int ht=mods[mId+3];
 			// XOR lets a sprite's own flip cancel when the whole frame is flipped the same way.
-			boolean flipx=flpX^((im&1)!=0);
-			boolean flipy=flpY^((im&2)!=0);
-			boolean rot90=(im&4)!=0;
+			boolean flipx=flpX^((flags&1)!=0);
+			boolean flipy=flpY^((flags&2)!=0);
+			boolean rot90=(flags&4)!=0;
 			double dstX=flpX?cx-s[j+2]*tzx:cx+s[j+2]*tzx;
 			double dstY=flpY?cy-s[j+3]*tzx:cy+s[j+3]*tzx;
 			int tmpWid=rot90?ht:wid;

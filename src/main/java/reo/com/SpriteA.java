@@ -53,12 +53,11 @@ public class SpriteA {
 	private boolean isCycle = true;
 
 	public void setAction(int actionid, boolean forceChange, boolean isCycle) {
-		// Restarts only for a different action unless forced. The non-short-circuit | gives the
-		// same result as ||.
-		if ((actionid != actions[1]) | forceChange) {
-			actions[1] = actionid;
-			actions[2] = actions[3] = 0;
-			actions[0] = anim.getFrame(actions[1], actions[2]);
+		// Restarts only for a different action unless forced.
+		if ((actionid != actions[Animation.ACTION_ID]) || forceChange) {
+			actions[Animation.ACTION_ID] = actionid;
+			actions[Animation.PAGE_ID] = actions[Animation.DELAY_COUNT] = 0;
+			actions[Animation.FRAME_ID] = anim.getFrame(actions[Animation.ACTION_ID], actions[Animation.PAGE_ID]);
 			isActionOver = false;
 			frame = -1;
 			this.isCycle = isCycle;
@@ -69,9 +68,9 @@ public class SpriteA {
 	 * Always restarts and turns cycling back on, so any setCycle(false) must come after this call.
 	 */
 	public void setAction(int actionid) {
-		actions[1] = actionid;
-		actions[2] = actions[3] = 0;
-		actions[0] = anim.getFrame(actions[1], actions[2]);
+		actions[Animation.ACTION_ID] = actionid;
+		actions[Animation.PAGE_ID] = actions[Animation.DELAY_COUNT] = 0;
+		actions[Animation.FRAME_ID] = anim.getFrame(actions[Animation.ACTION_ID], actions[Animation.PAGE_ID]);
 		isActionOver = false;
 		frame = -1;
 		this.isCycle = true;
@@ -79,10 +78,10 @@ public class SpriteA {
 
 	public void setAction(int actionid, boolean isnochange) {
 		// Restarts unless isnochange is true and the action is unchanged.
-		if ((!isnochange) | (actions[1] != actionid)) {
-			actions[1] = actionid;
-			actions[2] = actions[3] = 0;
-			actions[0] = anim.getFrame(actions[1], actions[2]);
+		if ((!isnochange) || (actions[Animation.ACTION_ID] != actionid)) {
+			actions[Animation.ACTION_ID] = actionid;
+			actions[Animation.PAGE_ID] = actions[Animation.DELAY_COUNT] = 0;
+			actions[Animation.FRAME_ID] = anim.getFrame(actions[Animation.ACTION_ID], actions[Animation.PAGE_ID]);
 			isActionOver = false;
 			frame = -1;
 			this.isCycle = true;
@@ -97,7 +96,7 @@ public class SpriteA {
 	public void draw(Canvas gb, Paint paint, float x2, float y2, boolean isFlipX,boolean isFlipY) {
 		if (!isHide) {
 			// A frame other than -1 overrides the current action's frame.
-			drawFrame(gb, paint, x2, y2, ((frame == -1) ? actions[0] : frame), isFlipX, isFlipY);
+			drawFrame(gb, paint, x2, y2, ((frame == -1) ? actions[Animation.FRAME_ID] : frame), isFlipX, isFlipY);
 		}
 	}
 
@@ -106,7 +105,7 @@ public class SpriteA {
 			// save and restore keep the rotation about (x2, y2) out of later drawing.
 			gb.save();
 			gb.rotate(turnDegree,x2,y2);
-			drawFrame(gb, paint, x2, y2, ((frame == -1) ? actions[0] : frame), false,false);
+			drawFrame(gb, paint, x2, y2, ((frame == -1) ? actions[Animation.FRAME_ID] : frame), false,false);
 			gb.restore();
 		}
 	}
@@ -115,7 +114,7 @@ public class SpriteA {
 
 	public void draw(Canvas c,Paint p) {//画自己
 		if (!isHide) {
-			drawFrame(c,p,x, y, ((frame == -1) ? actions[0] : frame),false,false);
+			drawFrame(c,p,x, y, ((frame == -1) ? actions[Animation.FRAME_ID] : frame),false,false);
 		}
 	}
 
@@ -148,28 +147,28 @@ public class SpriteA {
 	}
 
 	public void setFrame(int frame) {
-		actions[2] = frame;
-		actions[0] = anim.getFrame(actions[1], actions[2]);
+		actions[Animation.PAGE_ID] = frame;
+		actions[Animation.FRAME_ID] = anim.getFrame(actions[Animation.ACTION_ID], actions[Animation.PAGE_ID]);
 	}
 
 	public int getActionID() {
-		return actions[1];
+		return actions[Animation.ACTION_ID];
 	}
 
 	public int getActionPage() {
-		return actions[2];
+		return actions[Animation.PAGE_ID];
 	}
 
 	public int getDelay() {
-		return actions[3];
+		return actions[Animation.DELAY_COUNT];
 	}
 
 	public int getFrame() {
-		return actions[0];
+		return actions[Animation.FRAME_ID];
 	}
 	public int getActionPageNum(){
 		// Frame count of the current action.
-		return anim.getFrmNumber()[actions[1]];
+		return anim.getFrmNumber()[actions[Animation.ACTION_ID]];
 	}
 	public boolean collide(int aL,int aT,int aR,int aB,int bL,int bT,int bR,int bB) {
 		if (isHideBox||isHide)
