@@ -61,8 +61,6 @@ public class Bar {
 			// 100/4=25. There are n+2 positions from i=0 to n+1.
 			int n=Main.bar_img.getHeight()/Main.pao_img1.getHeight();//泡泡数量
 			float spacing=Main.bar_img.getHeight()/(n+1);//自身的间距
-			float pao1Width=Main.pao_img1.getWidth();
-			float pao2Width=Main.pao_img2.getWidth();
 			paopaox=new float[n+2];
 			paopaoy=new float[n+2];
 			for(int i=0; i<n+2;i++){

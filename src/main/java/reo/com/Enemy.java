@@ -38,17 +38,17 @@ public class Enemy{
 	RectF body = new RectF();  
 	float shakex;
 	int soundTimer = 0;
-	boolean nextFream = true;
+	boolean advanceFrame = true;
 	boolean canBeAttack = true;
 	int shakeDegree;
 
-	Enemy(int kind, float x, float y, int t){
+	Enemy(int kind, float x, float y, int tai){
 		// Java's % keeps the sign, so the starting sway phase is anywhere in -359..359.
 		shakeDegree = Main.rdm.nextInt()%360;
 		this.x      = x;
 		this.y      = y;
 		this.kind   = kind;
-		this.tai = t;
+		this.tai = tai;
 		// Kinds 0 to 2 mark their platform as occupied. The mark is cleared only when the death
 		// animation finishes.
 		if(kind < 3) Main.isEnemyStand[tai] = true;
@@ -136,7 +136,7 @@ public class Enemy{
 			for(int i = 0; i < 5; i++){
 				// The >>> 1 makes the value non-negative, so x falls in [W/4, 3W/4). The stones
 				// drop from y = 0 at 166..194 degrees, with no sound.
-				Stone s = new Stone((float)((Main.rdm.nextInt() >>> 1) % (Main.Width*1/2)+Main.Width/4), 0, Main.rdm.nextInt() % 15 + 180, Main.rdm.nextFloat() * 3 + 7);
+				Stone s = new Stone((Main.rdm.nextInt() >>> 1) % (Main.Width/2)+Main.Width/4, 0, Main.rdm.nextInt() % 15 + 180, Main.rdm.nextFloat() * 3 + 7);
 				Main.stone.addElement(s);
 			}
 			return;
@@ -208,13 +208,13 @@ public class Enemy{
 			// Kinds 3 and 6 drop up to 20 coins and other kinds up to 5, one per frame.
 			if(coinCount < 20){
 				coinCount++;
-				Main.coin.addElement(new Coin((float)(x + Main.rdm.nextInt()%5), (float)(y - 30 * Main.tzx + Main.rdm.nextInt()%5), (float)(Main.rdm.nextFloat() * 3 + 3), (int)(Main.rdm.nextInt() % 45)));
+				Main.coin.addElement(new Coin(x + Main.rdm.nextInt()%5, y - 30 * Main.tzx + Main.rdm.nextInt()%5, Main.rdm.nextFloat() * 3 + 3, Main.rdm.nextInt() % 45));
 			}
 			break;
 		default:
 			if(coinCount < 5){
 				coinCount++;
-				Main.coin.addElement(new Coin((float)(x + Main.rdm.nextInt()%5), (float)(y - 30 * Main.tzx + Main.rdm.nextInt()%5), (float)(Main.rdm.nextFloat() * 3 + 3), (int)(Main.rdm.nextInt() % 45)));
+				Main.coin.addElement(new Coin(x + Main.rdm.nextInt()%5, y - 30 * Main.tzx + Main.rdm.nextInt()%5, Main.rdm.nextFloat() * 3 + 3, Main.rdm.nextInt() % 45));
 			}
 			break;
 		}
@@ -381,7 +381,7 @@ public class Enemy{
 				if(atkColdTime > 0)
 					atkColdTime -= Main.FlashTime;
 				if(defenceTime <= 0){
-					nextFream = true;
+					advanceFrame = true;
 					isDefence = false;
 					if(spr.isActionOver()){
 						setAction(STAND);
@@ -391,7 +391,7 @@ public class Enemy{
 				if(spr.getActionPage() > 4){
 					// Past page 4 the animation freezes on the guard pose until defenceTime runs
 					// out. After that it plays to its end before STAND.
-					nextFream = false;
+					advanceFrame = false;
 				}
 				break;
 		}
@@ -451,11 +451,11 @@ public class Enemy{
 				canBeAttack = false;
 				if(spr.getActionPage() == 8){
 					//换到另一个台子上
-					int s = Main.getst(kind);
-					// Loops until getst gives a platform other than the current one. Platforms 0
+					int s = Main.pickTai(kind);
+					// Loops until pickTai gives a platform other than the current one. Platforms 0
 					// and 2 sit at W/8, and 1 and 3 at 7W/8.
 					while(tai == s)
-						s = Main.getst(kind);
+						s = Main.pickTai(kind);
 					tai = s;
 					switch(tai){
 						case 0:
@@ -480,7 +480,7 @@ public class Enemy{
 	void logic4(){
 		// The phase steps 15 degrees per frame, so x sways by up to ±tzx.
 		shakeDegree = (int)MyMath.getDegree180(shakeDegree + 15);
-		shakex = (float) (Main.tzx * 1 * Math.sin(Math.toRadians(shakeDegree)));
+		shakex = (float) (Main.tzx * Math.sin(Math.toRadians(shakeDegree)));
 		x += shakex; //让他晃一晃...
 
 		switch(action){
@@ -537,7 +537,7 @@ public class Enemy{
 	//跟上个一样，只是一次只扔一个。
 	void logic5(){
 		shakeDegree = (int)MyMath.getDegree180(shakeDegree + 15);
-		shakex = (float) (Main.tzx * 1 * Math.sin(Math.toRadians(shakeDegree)));
+		shakex = (float) (Main.tzx * Math.sin(Math.toRadians(shakeDegree)));
 		x += shakex; //让他晃一晃...
 
 		switch(action){
@@ -655,9 +655,9 @@ public class Enemy{
 				// Once more than W/8 off screen, it reappears on another platform heading inward.
 				// canAtk is false, so it walks back into the band.
 				if(x < -Main.Width/8 || x > Main.Width * 9 / 8){
-					int s = Main.getst(kind);
+					int s = Main.pickTai(kind);
 					while(s == tai)
-						s = Main.getst(kind);
+						s = Main.pickTai(kind);
 					tai = s;
 					x = Main.tai[s][0];
 					y = Main.tai[s][1];
@@ -742,7 +742,7 @@ public class Enemy{
 				paint.setAlpha(alph);
 			}
 			spr.draw(c, paint, x, y, faceToLeft, false);
-			if(frozenTime <= 0 && nextFream) spr.nextFrame();
+			if(frozenTime <= 0 && advanceFrame) spr.nextFrame();
 		}
 	}
 }

@@ -37,9 +37,7 @@ public class MyMath {
 			else
 				degree2=180;
 		else degree2=(90+180*Math.atan2(y,x)/Math.PI);
-		double deg=(degree2-startDegree);
-		deg=MyMath.getDegree180(deg);
-		return deg;
+		return MyMath.getDegree180(degree2-startDegree);
 	}
 	public static double getTurnDegree(float startX,float startY,double startDegree,float endX,float endY,double maxTurnDegree){
 		float x=endX-startX;
@@ -53,8 +51,7 @@ public class MyMath {
 			else
 				degree2=180;
 		else degree2=(90+180*Math.atan2(y,x)/Math.PI);
-		double deg=MyMath.getTurnDegree(startDegree, degree2, maxTurnDegree);
-		return deg;
+		return MyMath.getTurnDegree(startDegree, degree2, maxTurnDegree);
 	}
 	/**
 	 * Signed shortest turn from degree1 to degree2: 170 to -170 gives 20.
@@ -62,10 +59,7 @@ public class MyMath {
 	public static double getTurnDegree(double degree1,double degree2){
 		if(degree1==degree2)
 			return 0;
-		double deg1;
-		deg1=degree2-degree1;
-		deg1=MyMath.getDegree180(deg1);
-		return deg1;
+		return MyMath.getDegree180(degree2-degree1);
 	}
 	public static double getTurnDegree(double degree1,double degree2,double maxTurnDegree){
 		double deg1=MyMath.getTurnDegree(degree1, degree2);

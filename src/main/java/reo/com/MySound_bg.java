@@ -24,8 +24,8 @@ public class MySound_bg {
 		load(soundres);
 	}
 
-	public void setLoop(boolean isL) {
-		mp.setLooping(isL);
+	public void setLoop(boolean loop) {
+		mp.setLooping(loop);
 	}
 
 	public void setVolume(float vol) {
@@ -37,8 +37,8 @@ public class MySound_bg {
 		mp = MediaPlayer.create(ct, soundres);
 	}
 
-	public void play(boolean isL) {
-		mp.setLooping(isL);
+	public void play(boolean loop) {
+		mp.setLooping(loop);
 		// Restarts from the beginning only when idle. While playing, only looping changes.
 		if (!mp.isPlaying()) {
 			setVolume(Main.musicVol);

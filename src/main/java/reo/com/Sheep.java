@@ -27,10 +27,10 @@ public class Sheep {
 	int hitCount;
 	int soundTimer=0;
 	int kind;
-	Sheep(int x,int k){
+	Sheep(int x,int kind){
 		this.x=x;
 		y=Main.groundY;
-		kind=k;
+		this.kind=kind;
 		// Kind 0 moves 2 to 4 times tzx per update; other kinds move 0.3 to 0.6 times tzx.
 		if(kind==0)
 			speed=(Main.rdm.nextFloat()*2+2)*Main.tzx;
@@ -82,8 +82,7 @@ public class Sheep {
 		}
 		if(changeActionTimer<=0){
 			faceToLeft=Main.rdm.nextBoolean();
-			int a=Math.abs(Main.rdm.nextInt())%10;
-			if(a<9)
+			if(Math.abs(Main.rdm.nextInt())%10<9)
 				setAction(MOVE);
 			else
 				setAction(STAND);
@@ -110,8 +109,7 @@ public class Sheep {
 			return;
 		}
 		if(changeActionTimer<=0){
-			int a=Math.abs(Main.rdm.nextInt())%10;
-			if(a<9)
+			if(Math.abs(Main.rdm.nextInt())%10<9)
 				setAction(MOVE);
 			else
 				setAction(STAND);
@@ -151,7 +149,7 @@ public class Sheep {
 		if(kind==0)
 			logic();
 		else logic2();
-		if(isDead==false){
+		if(!isDead){
 			Paint paint=new Paint();
 			// A copy, so the colours and tint below stay off Main.paint.
 			paint.set(Main.paint);
@@ -171,7 +169,7 @@ public class Sheep {
 		        paint.setColorFilter(new ColorMatrixColorFilter(cm));
 			}
 
-			float x1,y1,x2,xx1,xx2;
+			float x1,y1,x2,left,right;
 			if(kind==0)
 				body.set(x-w/2,y-h,x+w/2,y);
 			else{
@@ -180,9 +178,9 @@ public class Sheep {
 				x1=(faceToLeft?-1:1)*-120*Main.tzx;
 				y1=-60*Main.tzx;
 				x2=(faceToLeft?-1:1)*20*Main.tzx;
-				xx1=Math.min(x+x1, x+x2);
-				xx2=Math.max(x+x1, x+x2);
-				body.set(xx1,y+y1,xx2,y);
+				left=Math.min(x+x1, x+x2);
+				right=Math.max(x+x1, x+x2);
+				body.set(left,y+y1,right,y);
 			}
 			spr.draw(c,paint,x, y,faceToLeft,false);
 			spr.nextFrame();

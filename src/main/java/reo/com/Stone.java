@@ -27,17 +27,17 @@ public class Stone {
 	}
 
 	private void logic() {
-		float f;
+		float sway;
 		if (isFly) {
 			if (speedy < -5)
 				speedy = -5;
 			if (y < -200)
 				isDead = true;
 			shakeDegree = (int) MyMath.getDegree180(shakeDegree + 15);
-			f = (float) (1f * Main.tzx * Math.sin(Math.toRadians(shakeDegree)));
+			sway = (float) (Main.tzx * Math.sin(Math.toRadians(shakeDegree)));
 			speedy += Main.tzx * 20 * Main.FlashTime / 1000;
 
-			x += f;
+			x += sway;
 			y -= speedy;
 		} else {
 			speedy -= Main.tzx * 20 * Main.FlashTime / 1000;
