@@ -14,7 +14,7 @@ public final class TextUtil {
 	private static byte printPage;
 	private static String[][] printText;
 
-	static int width, height, setFontHeight;
+	static int width, height, fontHeight;
 
 	public static void initText(String src, Paint paint, int w, int h) {
 		if (printText == null) {
@@ -40,7 +40,7 @@ public final class TextUtil {
 			preamble_timer++;
 		g.clipRect(x, y, w + x, h + y);
 		if (preamble_timer >= 20) {
-			if (setFontHeight * lineNum > h)
+			if (fontHeight * lineNum > h)
 				preambleYindex -= 1;
 		}
 		if (printText == null) {
@@ -49,7 +49,7 @@ public final class TextUtil {
 		}
 		drawString(g, paint, src, color, x, y + h + preambleYindex / p1, w,
 				10000);
-		if (y + h + preambleYindex / p1 + setFontHeight * lineNum < y) {
+		if (y + h + preambleYindex / p1 + fontHeight * lineNum < y) {
 			preambleYindex = 0;
 			preamble_num++;
 		}
@@ -77,7 +77,7 @@ public final class TextUtil {
 		paint.setAlpha(255);
 		for (int i = 0; i < printText[printPage].length; i++) {
 			if (i < lineNum) {
-				g.drawText(printText[printPage][i], x, setFontHeight * (i + 1)
+				g.drawText(printText[printPage][i], x, fontHeight * (i + 1)
 						+ y, paint);
 			}
 		}
@@ -89,10 +89,10 @@ public final class TextUtil {
 		TextUtil.height = Main.Height;
 		Rect r = new Rect();
 		paint.getTextBounds("哈", 0, 1, r);
-		setFontHeight = r.height();
+		fontHeight = r.height();
 
 		printText = TextUtil.splitArray(TextUtil
-				.splitString(text, paint, width), (int) (height / setFontHeight));
+				.splitString(text, paint, width), (int) (height / fontHeight));
 		System.out.println(printText[0][0]);
 		printPage = 0;
 		lineNum = 0;
@@ -217,7 +217,7 @@ public final class TextUtil {
 					StringBuffer st = new StringBuffer(text);
 					st.deleteCharAt(strID);
 					text = st.toString();
-					strManager.addElement("下一页");
+					strManager.addElement(NEXT);
 					break;
 				case '\n':
 					strManager.addElement(text.substring(0, strID));
@@ -251,7 +251,7 @@ public final class TextUtil {
 	}
 
 	public static void renderText(Canvas g, Paint p, String text, int x, int y,
-			int color, int borderColor, int fonsize) {
+			int color, int borderColor, int fontSize) {
 		Paint paint = new Paint(p);
 		Rect r = new Rect();
 		paint.getTextBounds(text, 0, text.length(), r);

@@ -75,14 +75,14 @@ public class keepthesheep extends Activity implements Brasaria_ChargingResult{
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("key:" + keyCode);
-		boolean z=true;
-		if (keyCode == 82)
+		boolean handled=true;
+		if (keyCode == KeyEvent.KEYCODE_MENU)
 			m.keyMenu();
-		else if (keyCode == 4)
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 			m.keyBack();
 		else
-			z = super.onKeyDown(keyCode, event);
-		return z;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 	
 	public void onBackPressed(){
