@@ -55,8 +55,7 @@ public class Brasaria_ChargingActivity extends Activity {
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		Screen_w = dm.widthPixels;
 		Screen_h = dm.heightPixels;
 		RegisterBroadcast();
@@ -71,7 +70,7 @@ public class Brasaria_ChargingActivity extends Activity {
 		Logs.i("info", "NetState == " + Brasaria_Statics.NetState);
 		Brasaria_Statics.SecretKey = Brasaria_Statics.CreateSecretKey();
 		Main_Dialog = new Brasaria_ShowDialog(this, false, null);
-		Main_Dialog.showDialog(Brasaria_GetResId.GetId(this, "brasaria_charging_tip", "layout"), 0, 0, 1000, 1);
+		Main_Dialog.showDialog(Brasaria_GetResId.GetId(this, "brasaria_charging_tip", "layout"), 0, 0, Brasaria_ShowDialog.UI_Main, Brasaria_ShowDialog.AnimType_Show);
 	}
 	@Override
 	protected void onDestroy() {
@@ -120,7 +119,7 @@ public class Brasaria_ChargingActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		return super.onKeyUp(keyCode, event);
 	}
-	private void StartProgress(String title,String info,boolean isfailing)
+	private void StartProgress(String title,String info,boolean cancelable)
 	{
 		if(mProgressDialog == null || !mProgressDialog.isShowing())
 		{
@@ -128,7 +127,7 @@ public class Brasaria_ChargingActivity extends Activity {
 			mProgressDialog.setTitle(title);
 			mProgressDialog.setMessage(info);
 			mProgressDialog.setIndeterminate(true);
-			if(isfailing)
+			if(cancelable)
 			{
 				mProgressDialog.setCancelable(true);
 				mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -177,9 +176,9 @@ public class Brasaria_ChargingActivity extends Activity {
 				String action = intent.getStringExtra("action");
 				if(action.equals("brasaria.android.action.OPEN_NETWORK_SET"))
 				{
-					Intent intent_ = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-					intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent_);
+					Intent settingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(settingsIntent);
 				}
 				else if(action.equals("brasaria.android.action.CLOSE_ACTIVITY"))
 				{
@@ -257,7 +256,7 @@ public class Brasaria_ChargingActivity extends Activity {
 					Logs.i("info", "charging_key == " + Charging_key);
 					isCanGoCharging = true;
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
-					manager.StartMagagerThread_GetProtocol(1, Charging_key);
+					manager.StartManagerThread_GetProtocol(Brasaria_ManagerThread.Action_GetProtocol, Charging_key);
 				}else if(action.equals("brasaria.android.action.SIM_UNENABLE"))
 				{
 					StopProgress();
@@ -266,7 +265,7 @@ public class Brasaria_ChargingActivity extends Activity {
 				else if(action.equals("brasaria.android.action.GO_CARD_CHARGING_UI"))
 				{
 					boolean canget = intent.getBooleanExtra("getextra", false);
-					int animtype = intent.getIntExtra("animtype", 1);
+					int animtype = intent.getIntExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
 					Logs.i("info", "canget == " + canget);
 					Logs.i("info", "isCanGoCharging == " + isCanGoCharging);
 					if(isCanGoCharging || canget)
@@ -275,13 +274,13 @@ public class Brasaria_ChargingActivity extends Activity {
 						StopProgress();
 						CloseDialog();
 						Card_Dialog = new Brasaria_ShowDialog(Brasaria_ChargingActivity.this, false, null);
-						Card_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_card", "layout"), 0, 0, 1002, animtype);
+						Card_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_card", "layout"), 0, 0, Brasaria_ShowDialog.UI_Card, animtype);
 					}
 				}
 				else if(action.equals("brasaria.android.action.GO_MOBILE_CHARGING_UI"))
 				{
 					boolean canget = intent.getBooleanExtra("getextra", false);
-					int animtype = intent.getIntExtra("animtype", 1);
+					int animtype = intent.getIntExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
 					Logs.i("info", "canget == " + canget);
 					Logs.i("info", "isCanGoCharging == " + isCanGoCharging);
 					if(isCanGoCharging || canget)
@@ -290,13 +289,13 @@ public class Brasaria_ChargingActivity extends Activity {
 						StopProgress();
 						CloseDialog();
 						Mobile_Dialog = new Brasaria_ShowDialog(Brasaria_ChargingActivity.this, false, null);
-						Mobile_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_mobile", "layout"), 0, 0, 1001, animtype);
+						Mobile_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_mobile", "layout"), 0, 0, Brasaria_ShowDialog.UI_Mobile, animtype);
 					}
 				}
 				else if(action.equals("brasaria.android.action.GO_YILIAN_CHARGING_UI"))
 				{
 					boolean canget = intent.getBooleanExtra("getextra", false);
-					int animtype = intent.getIntExtra("animtype", 1);
+					int animtype = intent.getIntExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
 					Logs.i("info", "canget == " + canget);
 					Logs.i("info", "isCanGoCharging == " + isCanGoCharging);
 					if(isCanGoCharging || canget)
@@ -305,13 +304,13 @@ public class Brasaria_ChargingActivity extends Activity {
 						StopProgress();
 						CloseDialog();
 						Yilian_Dialog = new Brasaria_ShowDialog(Brasaria_ChargingActivity.this, false, null);
-						Yilian_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_bank", "layout"), 0, 0, 1005, animtype);
+						Yilian_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_bank", "layout"), 0, 0, Brasaria_ShowDialog.UI_Yilian, animtype);
 					}
 				}
 				else if(action.equals("brasaria.android.action.GO_ALIPAY_CHARGING_UI"))
 				{
 					boolean canget = intent.getBooleanExtra("getextra", false);
-					int animtype = intent.getIntExtra("animtype", 1);
+					int animtype = intent.getIntExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
 					Logs.i("info", "canget == " + canget);
 					Logs.i("info", "isCanGoCharging == " + isCanGoCharging);
 					if(isCanGoCharging || canget)
@@ -323,7 +322,7 @@ public class Brasaria_ChargingActivity extends Activity {
 							CloseDialog();
 							String url = Brasaria_Resolve_Protocol.mAlipay_Item.Get_ALIPAY_URL();
 							Alipay_Dialog = new Brasaria_ShowDialog(Brasaria_ChargingActivity.this, url, false, null);
-							Alipay_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_alipay", "layout"), 0, 0, 1006, animtype);
+							Alipay_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_alipay", "layout"), 0, 0, Brasaria_ShowDialog.UI_Alipay, animtype);
 						}
 						else
 						{
@@ -336,14 +335,14 @@ public class Brasaria_ChargingActivity extends Activity {
 					boolean canget = intent.getBooleanExtra("getextra", false);
 					Logs.i("info", "canget == " + canget);
 					Logs.i("info", "isCanGoCharging == " + isCanGoCharging);
-					int animtype = intent.getIntExtra("animtype", 1);
+					int animtype = intent.getIntExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
 					if(isCanGoCharging || canget)
 					{
 						Logs.i("info", "go to list UI");
 						StopProgress();
 						CloseDialog();
 						List_Dialog = new Brasaria_ShowDialog(Brasaria_ChargingActivity.this, false, null);
-						List_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_list", "layout"), 0, 0, 1003, animtype);
+						List_Dialog.showDialog(Brasaria_GetResId.GetId(Brasaria_ChargingActivity.this, "brasaria_charging_list", "layout"), 0, 0, Brasaria_ShowDialog.UI_List, animtype);
 					}
 				}
 				else if(action.equals("brasaria.android.action.GO_MOBILE_CHARGING"))
@@ -351,7 +350,7 @@ public class Brasaria_ChargingActivity extends Activity {
 					int index = intent.getIntExtra("index", 0);
 					StartProgress("", "计费进行中，请稍等...", false);
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
-					manager.StartManagerThread_ChargingByMobile(2, index);
+					manager.StartManagerThread_ChargingByMobile(Brasaria_ManagerThread.Action_MobileCharging, index);
 				}
 				else if(action.equals("brasaria.android.action.GO_CARD_CHARGING"))
 				{
@@ -369,7 +368,7 @@ public class Brasaria_ChargingActivity extends Activity {
 						return;
 					}
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
-					manager.StartManagerThread_ChargingByCard(3, cardnumber, cardpassword, index);
+					manager.StartManagerThread_ChargingByCard(Brasaria_ManagerThread.Action_CardCharging, cardnumber, cardpassword, index);
 				}
 				else if(action.equals("brasaria.android.action.GO_YILIAN_CHARGING"))
 				{
@@ -377,20 +376,20 @@ public class Brasaria_ChargingActivity extends Activity {
 					String info = intent.getStringExtra("info");
 					String dk = intent.getStringExtra("dk");
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
-					manager.StartManagerThread_ChargingByYilian(11, info, dk);
+					manager.StartManagerThread_ChargingByYilian(Brasaria_ManagerThread.Action_YilianCharging, info, dk);
 				}
 				else if(action.equals("brasaria.android.action.GO_BANK_CHARGING"))
 				{
 					StartProgress("", "下订单中，请稍等...", true);
 					isCanGoCharging = true;
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
-					manager.StartManagerThread_ChargingByBank(4, "");
+					manager.StartManagerThread_ChargingByBank(Brasaria_ManagerThread.Action_BankCharging, "");
 				}
 				else if(action.equals("brasaria.android.action.GO_HUAFUBAO_CHARGING"))
 				{
 					StartProgress("", "计费进行中，请稍等...", true);
 					isCanGoCharging = true;
-					new Brasaria_ManagerThread(Brasaria_ChargingActivity.this).StartManagerThread_ChargingByBank(10, "");
+					new Brasaria_ManagerThread(Brasaria_ChargingActivity.this).StartManagerThread_ChargingByBank(Brasaria_ManagerThread.Action_HuafubaoCharging, "");
 				}
 				else if(action.equals("brasaria.android.action.GO_BANK_UI"))
 				{
@@ -405,8 +404,7 @@ public class Brasaria_ChargingActivity extends Activity {
 				{
 					if(isCanGoCharging)
 					{
-						boolean iscansetup = Brasaria_Statics.Get_Huafubao_Pack(Brasaria_ChargingActivity.this);
-						if(iscansetup)
+						if(Brasaria_Statics.Get_Huafubao_Pack(Brasaria_ChargingActivity.this))
 						{
 							StopProgress();
 							String merid = intent.getStringExtra("merid");
@@ -455,7 +453,7 @@ public class Brasaria_ChargingActivity extends Activity {
 					String synquery = Brasaria_Statics.GetData(context, "record_synquery", "ourpalm^-^%2012%");
 					Logs.i("info", "synquery == " + synquery);
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
-					manager.StartManagerThread_QueryYilian(12, synquery, Brasaria_Statics.SSID, Brasaria_Statics.PbId, Brasaria_Statics.USERID);
+					manager.StartManagerThread_QueryYilian(Brasaria_ManagerThread.Action_YilianQuery, synquery, Brasaria_Statics.SSID, Brasaria_Statics.PbId, Brasaria_Statics.USERID);
 				}
 				else if(action.equals("brasaria.android.action.ORDER_YILIAN_FAIL"))
 				{
@@ -472,7 +470,7 @@ public class Brasaria_ChargingActivity extends Activity {
 					StartProgress("", "请稍等...", false);
 					isCanGoCharging = true;
 					Brasaria_ManagerThread manager = new Brasaria_ManagerThread(Brasaria_ChargingActivity.this);
-					manager.StartManagerThread_QueryAlipay(13);
+					manager.StartManagerThread_QueryAlipay(Brasaria_ManagerThread.Action_AlipayQuery);
 				}
 			}
 		}

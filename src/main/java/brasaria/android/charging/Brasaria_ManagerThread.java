@@ -52,7 +52,7 @@ public class Brasaria_ManagerThread
         mContext = context;
     }
 
-    public void StartMagagerThread_GetProtocol(int action, String charging_key)
+    public void StartManagerThread_GetProtocol(int action, String charging_key)
     {
         mAction = action;
         Charging_Key = charging_key;
@@ -299,7 +299,7 @@ public class Brasaria_ManagerThread
                         {
                             Intent mintent = new Intent();
                             mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                            mintent.putExtra("animtype", 1);
+                            mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
                             mintent.putExtra("action",
                                     "brasaria.android.action.GO_LIST_UI");
                             mContext.sendBroadcast(mintent);
@@ -311,7 +311,7 @@ public class Brasaria_ManagerThread
                             {
                                 Intent mintent = new Intent();
                                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                                mintent.putExtra("animtype", 1);
+                                mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
                                 mintent.putExtra("action",
                                         "brasaria.android.action.GO_MOBILE_CHARGING_UI");
                                 mContext.sendBroadcast(mintent);
@@ -320,7 +320,7 @@ public class Brasaria_ManagerThread
                             {
                                 Intent mintent = new Intent();
                                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                                mintent.putExtra("animtype", 1);
+                                mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
                                 mintent.putExtra("action",
                                         "brasaria.android.action.GO_CARD_CHARGING_UI");
                                 mContext.sendBroadcast(mintent);
@@ -329,7 +329,7 @@ public class Brasaria_ManagerThread
                             {
                                 Intent mintent = new Intent();
                                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                                mintent.putExtra("animtype", 1);
+                                mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
                                 mintent.putExtra("action",
                                         "brasaria.android.action.GO_YILIAN_CHARGING_UI");
                                 mContext.sendBroadcast(mintent);
@@ -338,7 +338,7 @@ public class Brasaria_ManagerThread
                             {
                                 Intent mintent = new Intent();
                                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                                mintent.putExtra("animtype", 1);
+                                mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
                                 mintent.putExtra("action",
                                         "brasaria.android.action.GO_ALIPAY_CHARGING_UI");
                                 mContext.sendBroadcast(mintent);
@@ -347,7 +347,7 @@ public class Brasaria_ManagerThread
                             {
                                 Intent mintent = new Intent();
                                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                                mintent.putExtra("animtype", 1);
+                                mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Show);
                                 mintent.putExtra("action",
                                         "brasaria.android.action.GO_LIST_UI");
                                 mContext.sendBroadcast(mintent);
@@ -1152,9 +1152,7 @@ public class Brasaria_ManagerThread
             if (res.indexOf("token") > -1 && res.indexOf("trade_no") > -1)
             {
                 Properties p = new Properties();
-                ByteArrayInputStream bi = new ByteArrayInputStream(
-                        res.getBytes());
-                p.load(bi);
+                p.load(new ByteArrayInputStream(res.getBytes()));
 
                 Intent mintent = new Intent();
                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
@@ -1164,7 +1162,7 @@ public class Brasaria_ManagerThread
                 mContext.sendBroadcast(mintent);
             }
             else
-            // 获取协议失败
+            // 创建订单失败
             {
                 Intent mintent = new Intent();
                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
@@ -1430,9 +1428,7 @@ public class Brasaria_ManagerThread
             if (res.indexOf("merid") > -1 && res.indexOf("goodsid") > -1)
             {
                 Properties p = new Properties();
-                ByteArrayInputStream bi = new ByteArrayInputStream(
-                        res.getBytes());
-                p.load(bi);
+                p.load(new ByteArrayInputStream(res.getBytes()));
 
                 Intent mintent = new Intent();
                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
@@ -1443,7 +1439,7 @@ public class Brasaria_ManagerThread
                 mContext.sendBroadcast(mintent);
             }
             else
-            // 获取协议失败
+            // 创建订单失败
             {
                 Intent mintent = new Intent();
                 mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
@@ -1831,7 +1827,7 @@ public class Brasaria_ManagerThread
                     {
                         Intent mintent = new Intent();
                         mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                        mintent.putExtra("animtype", 3);
+                        mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Right);
                         mintent.putExtra("action",
                                 "brasaria.android.action.GO_LIST_UI");
                         mintent.putExtra("getextra", true);
@@ -1864,7 +1860,7 @@ public class Brasaria_ManagerThread
                 {
                     Intent mintent = new Intent();
                     mintent.setAction("brasaria.android.action.SEND_CHARGING_ACTIVITY");
-                    mintent.putExtra("animtype", 3);
+                    mintent.putExtra("animtype", Brasaria_ShowDialog.AnimType_Right);
                     mintent.putExtra("action",
                             "brasaria.android.action.GO_LIST_UI");
                     mintent.putExtra("getextra", true);

@@ -49,8 +49,7 @@ public class Brasaria_Resolve_Protocol {
 		
 		Properties props = new Properties();
 		try {
-			ByteArrayInputStream temp = new ByteArrayInputStream(protocol_text.getBytes());
-			props.load(temp);
+			props.load(new ByteArrayInputStream(protocol_text.getBytes()));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -241,11 +240,11 @@ public class Brasaria_Resolve_Protocol {
 		Logs.i("msg", "*********************************************************************************");
 		
 		//拆分图片地址
-		GetByte_Bitmap();
+		Split_IMG_URL();
 		
 	}
 	
-	private static void GetByte_Bitmap(){
+	private static void Split_IMG_URL(){
 		if(IMG_Text != null){
 			IMG_URL = IMG_Text.split("\\|");
 		}
@@ -260,9 +259,7 @@ public class Brasaria_Resolve_Protocol {
         
 	private static String getString(Properties props, String key) {
 		String string = props.getProperty(key);
-		if(string==null){
-			string = null;
-		}else{
+		if(string!=null){
 			try {
 				string = new String(string.getBytes("ISO-8859-1"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {

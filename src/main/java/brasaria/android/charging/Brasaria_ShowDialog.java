@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +109,6 @@ public class Brasaria_ShowDialog extends Dialog {
     protected Brasaria_ShowDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
 		mContext = context;
-		DisplayMetrics dm = new DisplayMetrics();  
 	    mScreen_w = this.mContext.getResources().getDisplayMetrics().widthPixels;
 	}
 	
@@ -118,7 +116,6 @@ public class Brasaria_ShowDialog extends Dialog {
 		super(context, cancelable, cancelListener);
 		mContext = context;
 		mUrl = url;
-		DisplayMetrics dm = new DisplayMetrics();  
 	    mScreen_w = this.mContext.getResources().getDisplayMetrics().widthPixels;
 	}
 	
@@ -344,9 +341,9 @@ public class Brasaria_ShowDialog extends Dialog {
 		TextView pb_name = (TextView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_textView_list_pb_name", "id"));
 		pb_name.setText(mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_list_pb_name", "string")) + Brasaria_Statics.PbName);
 		
-		String ppp = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
+		String pbPrice = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
 		TextView pb_price = (TextView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_textView_list_pb_price", "id"));
-		pb_price.setText(mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_list_pb_price", "string")) + ppp + "元");
+		pb_price.setText(mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_list_pb_price", "string")) + pbPrice + "元");
 		
 	    final CheckBox cb = (CheckBox) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_list_checkBox", "id"));
 	    
@@ -465,9 +462,8 @@ public class Brasaria_ShowDialog extends Dialog {
 	
 	private void Init_UI_Mobile_Tip()
 	{
-		String ppp = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
-		String tip = "";
-		tip = "您确认花费" + ppp + "元购买\"" + Brasaria_Statics.PbName + "\"吗？\r\n(您本次将使用" + Brasaria_Resolve_Protocol.mMobile_Item[Tip_index].Get_MOBILE_CUE() + "计费代码，扣除信息费" + ppp + "元)";
+		String pbPrice = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
+		String tip = "您确认花费" + pbPrice + "元购买\"" + Brasaria_Statics.PbName + "\"吗？\r\n(您本次将使用" + Brasaria_Resolve_Protocol.mMobile_Item[Tip_index].Get_MOBILE_CUE() + "计费代码，扣除信息费" + pbPrice + "元)";
 		SpannableStringBuilder style = new SpannableStringBuilder(tip);       
 		style.setSpan(new ForegroundColorSpan(Color.RED), tip.indexOf("(您本次将"), tip.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
@@ -477,7 +473,7 @@ public class Brasaria_ShowDialog extends Dialog {
 	
 	private void Init_UI_Card()
 	{
-		String ppp = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
+		String pbPrice = DK_CreateSecret.DecryptByDESFromStringKey(Brasaria_Statics.PRICE, Brasaria_Statics.SecretKey);
 		Tip_index = 0;
 		String[] list = new String[Brasaria_Resolve_Protocol.mCard_Item.length];
 		
@@ -487,7 +483,7 @@ public class Brasaria_ShowDialog extends Dialog {
     		String price = Brasaria_Resolve_Protocol.mCard_Item[i].Get_CARD_PRICE();
     		if(price == null || price.equals(""))
     		{
-    			price = ppp;
+    			price = pbPrice;
     		}
     		list[i] = Brasaria_Resolve_Protocol.mCard_Item[i].Get_CARD_NAME() + "(" + price + "元)";
     	}
@@ -495,7 +491,7 @@ public class Brasaria_ShowDialog extends Dialog {
     	Init_UI_Spinner(Brasaria_GetResId.GetId(mContext, "spinner_card", "id"), list, chargtype_list_type);
     	
     	TextView card_tip = (TextView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_textView_card_tip", "id"));
-    	String tip = "支付" + ppp + "元购买道具---" + Brasaria_Statics.PbName + "\r\n(请使用与道具价格等额的卡进行充值，以免充值不成功或造成您的损失！)";
+    	String tip = "支付" + pbPrice + "元购买道具---" + Brasaria_Statics.PbName + "\r\n(请使用与道具价格等额的卡进行充值，以免充值不成功或造成您的损失！)";
     	SpannableStringBuilder style = new SpannableStringBuilder(tip);       
 		style.setSpan(new ForegroundColorSpan(Color.RED), tip.indexOf("(请使用"), tip.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		card_tip.setText(style);
@@ -594,8 +590,7 @@ public class Brasaria_ShowDialog extends Dialog {
 		{
 			try 
 		    { 
-			   ByteArrayInputStream bi = new ByteArrayInputStream(info.getBytes()); //将字符串转化为流
-		       p.load(bi); 
+		       p.load(new ByteArrayInputStream(info.getBytes())); //将字符串转化为流
 		    } 
 		    catch(UnsupportedEncodingException e) 
 		    { 
@@ -1140,9 +1135,7 @@ public class Brasaria_ShowDialog extends Dialog {
 	private String getString(Properties p, String key)
     {
 		String res = p.getProperty(key);
-		if(res == null)
-		{}
-		else
+		if(res != null)
 		{
 			try 
 		    { 

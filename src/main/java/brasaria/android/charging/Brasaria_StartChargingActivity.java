@@ -111,8 +111,7 @@ public class Brasaria_StartChargingActivity {
 	 * @return 订单记录
 	 */
 	public String[][] Query_SSID_INFO(){
-		Brasaria_DB_SSID db_ssid = new Brasaria_DB_SSID();
-		return db_ssid.GetSSIDAll(this.mContext, this.PdId);
+		return new Brasaria_DB_SSID().GetSSIDAll(this.mContext, this.PdId);
 	} 
 	
 	/**
