@@ -28,7 +28,7 @@ public class Animation
 	public static final int DELAY_COUNT=3, BOX_L=0, BOX_T=1, BOX_R=2, BOX_B=3;
 	public static final byte EXTEND_PER_MODULE=5,EXTEND_PER_ACTION=2,EXTEND_PER_ATTBOX=4,EXTEND_PER_COLBOX=4,EXTEND_PER_SPRITE=4,EXTEND_PER_MECH_MODULE=4;
     public int modNum;
-    double tzx=Main.tzx;
+    double scale=Main.scale;
     float left=999,top=999;
 
 	public void read2(String file, Context ct)
@@ -234,15 +234,15 @@ public class Animation
 			boolean flipx=flpX^((flags&1)!=0);
 			boolean flipy=flpY^((flags&2)!=0);
 			boolean rot90=(flags&4)!=0;
-			double dstX=flpX?cx-s[j+2]*tzx:cx+s[j+2]*tzx;
-			double dstY=flpY?cy-s[j+3]*tzx:cy+s[j+3]*tzx;
+			double dstX=flpX?cx-s[j+2]*scale:cx+s[j+2]*scale;
+			double dstY=flpY?cy-s[j+3]*scale:cy+s[j+3]*scale;
 			int tmpWid=rot90?ht:wid;
 			int tmpHt=rot90?wid:ht;
 
 			// When flipped, the rotated size is subtracted so the sprite's far edge sits at the
 			// mirrored offset.
-			dstX-=flpX?tmpWid*tzx:0;
-			dstY-=flpY?tmpHt*tzx:0;
+			dstX-=flpX?tmpWid*scale:0;
+			dstY-=flpY?tmpHt*scale:0;
 
 			// This maps flags to TRANS_*. Unrotated: flipx gives 2, flipy gives 1, both give 3.
 			// Rotated with no flips gives 5 (TRANS_ROT90).

@@ -40,8 +40,8 @@ void move()
 		}//落地了
 		else
 		{
-			// With a 50 ms tick, speedy loses 2*tzx per tick.
-			this.speedy-=40*Main.tzx*Main.FlashTime/1000;
+			// With a 50 ms tick, speedy loses 2*scale per tick.
+			this.speedy-=40*Main.scale*Main.FlashTime/1000;
 			this.x+=speedx;
 			this.y-=speedy;
 			
@@ -59,8 +59,8 @@ void move()
 		this.y-=speedy;
 		// Resetting the timer keeps a flying coin from fading.
 		timer=0;
-		if(y>=Main.Height-5*Main.tzx)
-		{this.x=160*Main.tzx;this.y=Main.Height-5*Main.tzx;isDead=true;addGold();Main.addSoundEffect(Main.coinSound);}
+		if(y>=Main.Height-5*Main.scale)
+		{this.x=160*Main.scale;this.y=Main.Height-5*Main.scale;isDead=true;addGold();Main.addSoundEffect(Main.coinSound);}
 	}
 	if(x<Main.Width/20){x=Main.Width/20;speedx=Math.abs(speedx);}
 	if(x>Main.Width*19/20){x=Main.Width*19/20;speedx=-1*Math.abs(speedx);}
@@ -80,8 +80,8 @@ void touched()
 {
 	this.isTouched=true;
 	// Each tick covers a tenth of the gap, so the coin arrives in about 10 ticks.
-	speedx=(160*Main.tzx-this.x)/10;
-	speedy=-(Main.Height-5*Main.tzx-Main.groundY)/10;
+	speedx=(160*Main.scale-this.x)/10;
+	speedy=-(Main.Height-5*Main.scale-Main.groundY)/10;
 }
 
 void addGold(){
@@ -104,8 +104,8 @@ void addEffect(float x, float y){
 void draw(Canvas c)
 {
 	this.move();
-	// The hitbox is rebuilt after moving, reaching 48 up and 32 down, scaled by tzx.
-	body.set((int)(this.x-32*Main.tzx),(int) (this.y-48*Main.tzx), (int)(this.x+32*Main.tzx), (int)(this.y+32*Main.tzx));
+	// The hitbox is rebuilt after moving, reaching 48 up and 32 down, scaled by scale.
+	body.set((int)(this.x-32*Main.scale),(int) (this.y-48*Main.scale), (int)(this.x+32*Main.scale), (int)(this.y+32*Main.scale));
 	Paint paint=new Paint();paint.set(Main.paint);
 	if(this.timer>=4500)paint.setAlpha(Math.max((5000-this.timer)*255/500,0));
 	spr.draw(c,paint,this.x,this.y,false,false);

@@ -23,9 +23,9 @@ public class Effect {// 游戏特效
 		spr.setCycle(false);
 		switch (kind) {
 		case 2:
-			// Base speed 20 multiplied by Main.tzx; the starting heading is random between 45 and
+			// Base speed 20 multiplied by Main.scale; the starting heading is random between 45 and
 			// 90 degrees.
-			speed = 20 * Main.tzx;
+			speed = 20 * Main.scale;
 			degree = 45 + 45 * Main.rdm.nextFloat();
 			break;
 		}

@@ -60,18 +60,18 @@ public class Enemy{
 	}
 	
 	private void init(){
-		// Body offsets are scaled by tzx. draw() mirrors them when facing left.
-		p1x = Data.enemyBody[kind][0] * Main.tzx;
-		p1y = Data.enemyBody[kind][1] * Main.tzx;
-		p2x = Data.enemyBody[kind][2] * Main.tzx;
-		p2y = Data.enemyBody[kind][3] * Main.tzx;
+		// Body offsets are scaled by scale. draw() mirrors them when facing left.
+		p1x = Data.enemyBody[kind][0] * Main.scale;
+		p1y = Data.enemyBody[kind][1] * Main.scale;
+		p2x = Data.enemyBody[kind][2] * Main.scale;
+		p2y = Data.enemyBody[kind][3] * Main.scale;
 		switch(kind){
 			case 0:
 			case 1:
 			case 2:
 			case 3:
 			case 6:
-				speedx = 3 * Main.tzx * (faceToLeft ? -1 : 1);
+				speedx = 3 * Main.scale * (faceToLeft ? -1 : 1);
 				speedy = 0;
 				break;
 			case 4:
@@ -153,7 +153,7 @@ public class Enemy{
 			speed = Main.rdm.nextFloat() * 7 + 10;
 		}
 		if(faceToLeft) d = -d;
-		Stone s = new Stone(x + Data.enemyAtkPoint[kind][0] * Main.tzx * (faceToLeft ? -1 : 1), y + Data.enemyAtkPoint[kind][1] * Main.tzx, d, speed);
+		Stone s = new Stone(x + Data.enemyAtkPoint[kind][0] * Main.scale * (faceToLeft ? -1 : 1), y + Data.enemyAtkPoint[kind][1] * Main.scale, d, speed);
 		Main.stone.addElement(s);
 		Main.addSoundEffect(Main.stoneSound[Main.getRdmInt(0, 2)]);
 	}
@@ -208,13 +208,13 @@ public class Enemy{
 			// Kinds 3 and 6 drop up to 20 coins and other kinds up to 5, one per frame.
 			if(coinCount < 20){
 				coinCount++;
-				Main.coin.addElement(new Coin(x + Main.rdm.nextInt()%5, y - 30 * Main.tzx + Main.rdm.nextInt()%5, Main.rdm.nextFloat() * 3 + 3, Main.rdm.nextInt() % 45));
+				Main.coin.addElement(new Coin(x + Main.rdm.nextInt()%5, y - 30 * Main.scale + Main.rdm.nextInt()%5, Main.rdm.nextFloat() * 3 + 3, Main.rdm.nextInt() % 45));
 			}
 			break;
 		default:
 			if(coinCount < 5){
 				coinCount++;
-				Main.coin.addElement(new Coin(x + Main.rdm.nextInt()%5, y - 30 * Main.tzx + Main.rdm.nextInt()%5, Main.rdm.nextFloat() * 3 + 3, Main.rdm.nextInt() % 45));
+				Main.coin.addElement(new Coin(x + Main.rdm.nextInt()%5, y - 30 * Main.scale + Main.rdm.nextInt()%5, Main.rdm.nextFloat() * 3 + 3, Main.rdm.nextInt() % 45));
 			}
 			break;
 		}
@@ -478,9 +478,9 @@ public class Enemy{
 	}
 	
 	void logic4(){
-		// The phase steps 15 degrees per frame, so x sways by up to ±tzx.
+		// The phase steps 15 degrees per frame, so x sways by up to ±scale.
 		shakeDegree = (int)MyMath.getDegree180(shakeDegree + 15);
-		shakex = (float) (Main.tzx * Math.sin(Math.toRadians(shakeDegree)));
+		shakex = (float) (Main.scale * Math.sin(Math.toRadians(shakeDegree)));
 		x += shakex; //让他晃一晃...
 
 		switch(action){
@@ -537,7 +537,7 @@ public class Enemy{
 	//跟上个一样，只是一次只扔一个。
 	void logic5(){
 		shakeDegree = (int)MyMath.getDegree180(shakeDegree + 15);
-		shakex = (float) (Main.tzx * Math.sin(Math.toRadians(shakeDegree)));
+		shakex = (float) (Main.scale * Math.sin(Math.toRadians(shakeDegree)));
 		x += shakex; //让他晃一晃...
 
 		switch(action){
@@ -641,15 +641,15 @@ public class Enemy{
 			//左右冲出屏幕后，换到另一个台子上重新出现。
 			case SPECIAL:
 				canBeAttack = false;
-				// Dashes at 5*tzx toward the nearer side edge.
+				// Dashes at 5*scale toward the nearer side edge.
 				if(x < Main.Width / 2){
 					faceToLeft = true;
-					speedx = Main.tzx * -5;
+					speedx = Main.scale * -5;
 					move();
 				}
 				else{
 					faceToLeft = false;
-					speedx = Main.tzx * 5;
+					speedx = Main.scale * 5;
 					move();
 				}
 				// Once more than W/8 off screen, it reappears on another platform heading inward.
@@ -662,10 +662,10 @@ public class Enemy{
 					x = Main.tai[s][0];
 					y = Main.tai[s][1];
 					if(x < Main.Width / 2){
-						speedx = Main.tzx * 5;
+						speedx = Main.scale * 5;
 					}
 					else{
-						speedx = Main.tzx * -5;
+						speedx = Main.scale * -5;
 					}
 					canAtk = false;
 					canBeAttack = true;

@@ -53,9 +53,9 @@ public class Magic {
 			if(Main.enemy.size() > 0){
 				// With no enemies, the bolt is created without a target.
 				Enemy e = (Enemy)Main.enemy.elementAt((Main.rdm.nextInt() >>> 1) % Main.enemy.size());
-				ee = new Effect(Main.herox, Main.heroy-20*Main.tzx, 2, e);
+				ee = new Effect(Main.herox, Main.heroy-20*Main.scale, 2, e);
 			}
-			else ee = new Effect(Main.herox, Main.heroy-20*Main.tzx, 2);
+			else ee = new Effect(Main.herox, Main.heroy-20*Main.scale, 2);
 			Main.effect.addElement(ee);
 			Main.addSoundEffect(Main.magicSound[2]);
 		}

@@ -180,7 +180,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		}
 	}
 
-	static float tzx; // 图片缩放率
+	static float scale; // 图片缩放率
 	public static Long FlashTime = 60L; // 刷新时间
 	Bitmap tai_img1, tai_img2, bg; // 平台
 	static Bitmap stone_img;
@@ -242,13 +242,13 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			Height = 240;
 		}
 		fullScreenRect = new RectF(0, 0, Width, Height);
-		tzx = Height / (float) 480;
-		groundY = Height - 93 * tzx;
+		scale = Height / (float) 480;
+		groundY = Height - 93 * scale;
 		herox = Width / 8;
 		heroy = groundY;
-		tai = new float[][] { { -Width / 10, 290 * tzx },
-				{ Width * 11 / 10, 290 * tzx }, { -Width / 10, 192 * tzx },
-				{ Width * 11 / 10, 192 * tzx } };
+		tai = new float[][] { { -Width / 10, 290 * scale },
+				{ Width * 11 / 10, 290 * scale }, { -Width / 10, 192 * scale },
+				{ Width * 11 / 10, 192 * scale } };
 	}
 
 	float p1x, p1y, p2x, p2y;
@@ -294,16 +294,16 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		paint.setColor(0xff464646);
 		canvas.drawRect(0, 0, Width, Height, paint);
 		canvas.drawBitmap(menubg, Width / 2 - menubg.getWidth() / 2, 0, paint);
-		canvas.drawBitmap(learn_magic_bg1_img, Width / 2 - 310 * tzx, 16 * tzx,
+		canvas.drawBitmap(learn_magic_bg1_img, Width / 2 - 310 * scale, 16 * scale,
 				paint);
-		canvas.drawBitmap(learn_magic_bg2_img, Width / 2 + 48 * tzx, 16 * tzx,
+		canvas.drawBitmap(learn_magic_bg2_img, Width / 2 + 48 * scale, 16 * scale,
 				paint);
-		canvas.drawBitmap(learn_magic_coin2_img, Width / 2 + 80 * tzx
+		canvas.drawBitmap(learn_magic_coin2_img, Width / 2 + 80 * scale
 				- learn_magic_coin2_img.getWidth() / 2, learnMagicMenuRect[0]
 				.centerY()
 				- learn_magic_coin2_img.getHeight() / 2, paint);
-		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2 + 150 * tzx,
-				learnMagicMenuRect[0].centerY() + 5 * tzx, 2);
+		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2 + 150 * scale,
+				learnMagicMenuRect[0].centerY() + 5 * scale, 2);
 		int needGold[] = new int[6];
 		for (int i = 0; i < 6; i++) {
 			if (magicLevel[i] < 4)
@@ -360,7 +360,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		}
 		if (learnMagicSel != -1)
 			canvas.drawBitmap(learn_magic_str[learnMagicSel], Width / 2 + 75
-					* tzx, 65 * tzx, paint);
+					* scale, 65 * scale, paint);
 		if(touchMenu == 0)
 			canvas.drawBitmap(learn_magic_fanhui2_img, learnMagicMenuRect[0]
 							.centerX()
@@ -396,17 +396,17 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 						- magicicon2_img[i].getWidth() / 2, iy
 						- magicicon2_img[i].getHeight() / 2, paint);
 			
-			ix += 53*tzx;
+			ix += 53*scale;
 			numToImg(canvas, learn_magic_num_img, magicLevel[i],
-					ix - 15 * tzx, iy, 2);
+					ix - 15 * scale, iy, 2);
 			canvas.drawBitmap(learn_magic_gang_img, ix
 					- learn_magic_gang_img.getWidth() / 2, iy
 					- learn_magic_gang_img.getHeight() / 2, paint);
-			numToImg(canvas, learn_magic_num_img, 4, ix + 15 * tzx, iy, 2);
+			numToImg(canvas, learn_magic_num_img, 4, ix + 15 * scale, iy, 2);
 			
-			ix += 35*tzx;
+			ix += 35*scale;
 			if (magicLevel[i] < 4) {
-				numToImg(canvas, learn_magic_num_img, needGold[i], ix+60*tzx,
+				numToImg(canvas, learn_magic_num_img, needGold[i], ix+60*scale,
 						iy, 2);
 				canvas.drawBitmap(learn_magic_coin_img, ix, iy
 						- learn_magic_coin_img.getHeight() / 2, paint);
@@ -495,13 +495,13 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		canvas.drawBitmap(menubg, Width / 2 - menubg.getWidth() / 2, 0, paint);
 		MyDraw.drawImage(canvas, paint, learn_magic_bg1_img, Width / 2,
 				Height / 2, 90);
-		canvas.drawBitmap(sound_yinliang_img, Width / 2 - 175 * tzx,
+		canvas.drawBitmap(sound_yinliang_img, Width / 2 - 175 * scale,
 				soundOptionRect[0].centerY() - sound_yinliang_img.getHeight()
 				/ 2, paint);
-		canvas.drawBitmap(sound_yinyue_img, Width / 2 - 175 * tzx,
+		canvas.drawBitmap(sound_yinyue_img, Width / 2 - 175 * scale,
 				soundOptionRect[1].centerY() - sound_yinyue_img.getHeight()
 				/ 2, paint);
-		canvas.drawBitmap(sound_yinxiao_img, Width / 2 - 175 * tzx,
+		canvas.drawBitmap(sound_yinxiao_img, Width / 2 - 175 * scale,
 				soundOptionRect[3].centerY() - sound_yinxiao_img.getHeight()
 				/ 2, paint);
 
@@ -611,21 +611,21 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		paint.setAlpha(255);
 		canvas.drawBitmap(winbg_img, Width / 2 - winbg_img.getWidth() / 2,
 				Height / 2 - winbg_img.getHeight() / 2, paint);
-		canvas.drawBitmap(win_img, Width / 2 - win_img.getWidth() / 2, 155 * tzx
+		canvas.drawBitmap(win_img, Width / 2 - win_img.getWidth() / 2, 155 * scale
 				- win_img.getHeight() / 2, paint);
-		float[] starx = { Width / 2 - tzx * 50, Width / 2, Width / 2 + tzx * 50 };
+		float[] starx = { Width / 2 - scale * 50, Width / 2, Width / 2 + scale * 50 };
 		for (int i = 0; i < 3; i++) {
 			if (starNum > i) {
-				MyDraw.drawImage(canvas, paint, star1_img, starx[i], tzx * 210,
+				MyDraw.drawImage(canvas, paint, star1_img, starx[i], scale * 210,
 						0.7f, true);
 					} else {
-						MyDraw.drawImage(canvas, paint, star2_img, starx[i], tzx * 210,
+						MyDraw.drawImage(canvas, paint, star2_img, starx[i], scale * 210,
 								0.7f, true);
 					}
 		}
-		canvas.drawBitmap(learn_magic_coin2_img, Width / 2 - tzx * 50
-				- learn_magic_coin2_img.getWidth() / 2, 240 * tzx, paint);
-		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2, 270 * tzx, 0);
+		canvas.drawBitmap(learn_magic_coin2_img, Width / 2 - scale * 50
+				- learn_magic_coin2_img.getWidth() / 2, 240 * scale, paint);
+		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2, 270 * scale, 0);
 
 		int touch = touchRect(getTouchDownPointX(), getTouchDownPointY(), winRect);
 		if (touch == 0) {
@@ -650,11 +650,11 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		paint.setAlpha(255);
 		canvas.drawBitmap(winbg_img, Width / 2 - winbg_img.getWidth() / 2,
 				Height / 2 - winbg_img.getHeight() / 2, paint);
-		canvas.drawBitmap(lose_img, Width / 2 - lose_img.getWidth() / 2, 165 * tzx
+		canvas.drawBitmap(lose_img, Width / 2 - lose_img.getWidth() / 2, 165 * scale
 				- lose_img.getHeight() / 2, paint);
-		canvas.drawBitmap(learn_magic_coin2_img, Width / 2 - 50 * tzx
-				- learn_magic_coin2_img.getWidth() / 2, 210 * tzx, paint);
-		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2, 240 * tzx, 0);
+		canvas.drawBitmap(learn_magic_coin2_img, Width / 2 - 50 * scale
+				- learn_magic_coin2_img.getWidth() / 2, 210 * scale, paint);
+		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2, 240 * scale, 0);
 
 		int touch = touchRect(getTouchDownPointX(), getTouchDownPointY(), loseRect);
 		if (touch == 0) {
@@ -755,10 +755,10 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			}
 		}
 		if(touchMenu == 4) {
-			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR, mainMenuRect[4].centerX() - sel_level_bg2_img.getWidth()/2 - 5*tzx, mainMenuRect[4].centerY() - sel_level_bg2_img.getHeight()/2, 0);
+			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR, mainMenuRect[4].centerX() - sel_level_bg2_img.getWidth()/2 - 5*scale, mainMenuRect[4].centerY() - sel_level_bg2_img.getHeight()/2, 0);
 			canvas.drawBitmap(main_menu_zi1[4],
 					mainMenuRect[4].centerX()
-							- main_menu_zi1[4].getWidth() / 2 - 5*tzx,
+							- main_menu_zi1[4].getWidth() / 2 - 5*scale,
 							mainMenuRect[4].centerY()
 									- main_menu_zi1[4].getHeight() / 2, paint);
 		} else {
@@ -770,8 +770,8 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 									- main_menu_zi0[4].getHeight() / 2, paint);
 		}  if(touchMenu == 5) {
 			canvas.drawBitmap(about_pai,
-					mainMenuRect[5].left-5*tzx,
-					mainMenuRect[5].top-10*tzx, paint);
+					mainMenuRect[5].left-5*scale,
+					mainMenuRect[5].top-10*scale, paint);
 		} else {
 			canvas.drawBitmap(about_pai,
 					mainMenuRect[5].left,
@@ -790,7 +790,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	void drawHelp() {
 		canvas.drawBitmap(help_img, Width / 2 - help_img.getWidth() / 2,
 				Height / 2 - help_img.getHeight() / 2, paint);
-		RectF rect = new RectF(Width / 2 - tzx * 50, 400 * tzx, Width / 2 + tzx
+		RectF rect = new RectF(Width / 2 - scale * 50, 400 * scale, Width / 2 + scale
 				* 50, Height);
 		if (isTouchDown(rect)) {
 			canvas.drawBitmap(win_queding2_img,
@@ -813,8 +813,8 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 				Height / 2 - sel_level_bg_img.getHeight() / 2, paint);
 		canvas.drawBitmap(about_img, Width / 2 - about_img.getWidth() / 2,
 				Height / 2 - about_img.getHeight() / 2, paint);
-		RectF rect = new RectF(Width / 2 - tzx * 50, 370 * tzx, Width / 2 + tzx
-				* 50, 430 * tzx);
+		RectF rect = new RectF(Width / 2 - scale * 50, 370 * scale, Width / 2 + scale
+				* 50, 430 * scale);
 		if (isTouchDown(rect)) {
 			canvas.drawBitmap(win_queding2_img,
 					rect.centerX() - win_queding2_img.getWidth() / 2,
@@ -831,7 +831,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 	void drawHelp0() {
 		canvas.drawBitmap(help_img, Width / 2 - help_img.getWidth() / 2,
 				Height / 2 - help_img.getHeight() / 2, paint);
-		RectF rect = new RectF(Width / 2 - tzx * 50, 400 * tzx, Width / 2 + tzx
+		RectF rect = new RectF(Width / 2 - scale * 50, 400 * scale, Width / 2 + scale
 				* 50, Height);
 		if (isTouchDown(rect)) {
 			canvas.drawBitmap(win_queding2_img,
@@ -996,11 +996,11 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			}
 		}
 		canvas.drawBitmap(learn_magic_coin2_img, 160
-				* tzx
+				* scale
 				- learn_magic_coin2_img.getWidth() / 2, Height
 				- learn_magic_coin2_img.getHeight(), paint);
 		numToImg(canvas, learn_magic_num2_img, GOLD,
-				160 * tzx + 25 * tzx, Height
+				160 * scale + 25 * scale, Height
 						- learn_magic_coin2_img.getHeight() / 2, 0);
 	}
 
@@ -1603,8 +1603,8 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			sysmenu_menuzi1[2] = loadi("main_menu_zi12");
 			sysmenu_menuzi0[3] = loadi("sysmenu_zhucaidan");
 			sysmenu_menuzi1[3] = loadi("sysmenu_zhucaidan2");
-			float ww = 280 * tzx;
-			float h = 70 * tzx;
+			float ww = 280 * scale;
+			float h = 70 * scale;
 			float starty = Height / 2 - 4 * h / 2;
 			systemMenuRect[0] = new RectF(Width / 2 - ww / 2, starty, Width
 					/ 2 + ww / 2, starty + h);
@@ -1625,18 +1625,18 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			sound_close2_img = loadi("sound_close2_img");
 			vol_img = loadi("vol_img");
 			vol2_img = loadi("vol2_img");
-			soundOptionRect[0] = new RectF(Width / 2 - 75 * tzx, 115 * tzx,
-					Width / 2 + 155 * tzx, 165 * tzx);
-			soundOptionRect[1] = new RectF(Width / 2 - 65 * tzx, 190 * tzx,
-					Width / 2, 260 * tzx);
-			soundOptionRect[2] = new RectF(Width / 2 + 70 * tzx, 190 * tzx,
-					Width / 2 + 135 * tzx, 260 * tzx);
-			soundOptionRect[3] = new RectF(Width / 2 - 65 * tzx, 260 * tzx,
-					Width / 2, 330 * tzx);
-			soundOptionRect[4] = new RectF(Width / 2 + 70 * tzx, 260 * tzx,
-					Width / 2 + 135 * tzx, 330 * tzx);
-			soundOptionRect[5] = new RectF(Width / 2 - 50 * tzx, 340 * tzx,
-					Width / 2 + 50 * tzx, 400 * tzx);
+			soundOptionRect[0] = new RectF(Width / 2 - 75 * scale, 115 * scale,
+					Width / 2 + 155 * scale, 165 * scale);
+			soundOptionRect[1] = new RectF(Width / 2 - 65 * scale, 190 * scale,
+					Width / 2, 260 * scale);
+			soundOptionRect[2] = new RectF(Width / 2 + 70 * scale, 190 * scale,
+					Width / 2 + 135 * scale, 260 * scale);
+			soundOptionRect[3] = new RectF(Width / 2 - 65 * scale, 260 * scale,
+					Width / 2, 330 * scale);
+			soundOptionRect[4] = new RectF(Width / 2 + 70 * scale, 260 * scale,
+					Width / 2 + 135 * scale, 330 * scale);
+			soundOptionRect[5] = new RectF(Width / 2 - 50 * scale, 340 * scale,
+					Width / 2 + 50 * scale, 400 * scale);
 			break;
 		case 7:
 			help_img = loadi("help_img");
@@ -1646,19 +1646,19 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			win_queding_img = loadi("win_queding_img");
 			win_queding2_img = loadi("win_queding2_img");
 			winRect[0] = new RectF(Width / 2 - win_queding_img.getWidth() / 2,
-					320 * tzx, Width / 2 + win_queding_img.getWidth() / 2,
-					380 * tzx);
+					320 * scale, Width / 2 + win_queding_img.getWidth() / 2,
+					380 * scale);
 			lose_img = loadi("lose_img");
 			lose_restart_img = loadi("lose_restart_img");
 			lose_restart2_img = loadi("lose_restart2_img");
 			lose_quit_img = loadi("lose_quit_img");
 			lose_quit2_img = loadi("lose_quit2_img");
 			loseRect[0] = new RectF(Width / 2
-					- lose_restart_img.getWidth() / 2, 270 * tzx, Width / 2
-					+ lose_restart_img.getWidth() / 2, 325 * tzx);
+					- lose_restart_img.getWidth() / 2, 270 * scale, Width / 2
+					+ lose_restart_img.getWidth() / 2, 325 * scale);
 			loseRect[1] = new RectF(Width / 2 - lose_quit_img.getWidth() / 2,
-					325 * tzx, Width / 2 + lose_quit_img.getWidth() / 2,
-					380 * tzx);
+					325 * scale, Width / 2 + lose_quit_img.getWidth() / 2,
+					380 * scale);
 			break;
 		case 8:
 			hero_anm = new Animation();
@@ -1756,10 +1756,10 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			star1_img = loadi("star1_img");
 			star2_img = loadi("star2_img");
 			finger_img = loadi("finger_img");
-			float bgw = 436 * tzx;
-			float bgh = 408 * tzx;
-			float bg2w = 166 * tzx;
-			float bg2h = 112 * tzx;
+			float bgw = 436 * scale;
+			float bgh = 408 * scale;
+			float bg2w = 166 * scale;
+			float bg2h = 112 * scale;
 			selLevelMenuRect[0] = new RectF(Width / 2 - bgw / 2 - bg2w * 2 / 3,
 					Height / 2, Width / 2 - bgw / 2, Height / 2 + bg2h);
 			selLevelMenuRect[1] = new RectF(Width / 2 + bgw / 2, Height / 2,
@@ -1768,10 +1768,10 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 					- bg2h, Width / 2 + bgw / 2 + bg2w * 2 / 3, Height / 2);
 			selLevelMenuRect[3] = new RectF(Width / 2 + bgw / 2
 					- sel_level_pagedown_img.getWidth() * 3 / 2, Height / 2
-					+ bgh / 2 - 90 * tzx, Width / 2 + bgw / 2, Height / 2
+					+ bgh / 2 - 90 * scale, Width / 2 + bgw / 2, Height / 2
 					+ bgh / 2);
 			selLevelMenuRect[4] = new RectF(Width / 2 - bgw / 2, Height / 2
-					+ bgh / 2 - 90 * tzx, Width / 2 - bgw / 2
+					+ bgh / 2 - 90 * scale, Width / 2 - bgw / 2
 					+ sel_level_pageup_img.getWidth() * 3 / 2, Height / 2 + bgh
 					/ 2);
 
@@ -1798,8 +1798,8 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			main_menu_bar2_img = loadi("main_menu_bar2_img");
 			about_pai = loadi("about_pai");
 			
-			float mmiconh = 60*tzx;
-			float mmw = 300*tzx;
+			float mmiconh = 60*scale;
+			float mmw = 300*scale;
 			float mmx = Width / 2 - mmw / 2;
 			float mmStartY = Height / 4 + main_menu_logo_img.getHeight() * 2
 					/ 3;
@@ -1812,10 +1812,10 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 						+ mmw, mmStartY + (i + 1) * mmiconh);
 			}
 			mainMenuRect[3].bottom = Height;
-			mainMenuRect[4] = new RectF(Width - 100 * tzx, Height
+			mainMenuRect[4] = new RectF(Width - 100 * scale, Height
 					- sel_level_bg2_img.getHeight(), Width, Height);
-			mainMenuRect[5] = new RectF(Width / 2 - 260 * tzx, Height - 90 * tzx,
-					Width / 2 - 160 * tzx, Height);
+			mainMenuRect[5] = new RectF(Width / 2 - 260 * scale, Height - 90 * scale,
+					Width / 2 - 160 * scale, Height);
 			break;
 		case 12:
 			// 魔法相关
@@ -1836,17 +1836,17 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			for(int i=0;i<6;i++) {
 				learn_magic_str[i] = loadi("learn_magic_str"+i);
 			}
-			float lmx = Width/2 + 255*tzx;
-			float lmy = 400*tzx;
+			float lmx = Width/2 + 255*scale;
+			float lmy = 400*scale;
 			float lmw = learn_magic_fanhui1_img.getWidth();
 			float lmh = learn_magic_fanhui1_img.getHeight();
 			learnMagicMenuRect[0] = new RectF(lmx-lmw/2,lmy-lmh/2,lmx+lmw/2,lmy+lmh/2);
-			lmy = 50*tzx;
+			lmy = 50*scale;
 			lmh = (Height - 2*lmy)/6;
-			lmx = Width/2 - 270 * tzx;
+			lmx = Width/2 - 270 * scale;
 			for(int i=0;i<6;i++) {
 				learnMagicIconRect1[i] = new RectF(lmx,i*lmh+lmy,Width/2,i*lmh+lmy+lmh);
-				learnMagicIconRect2[i] = new RectF(Width/2-80*tzx,i*lmh+lmy,Width/2+30*tzx,i*lmh+lmy+lmh);
+				learnMagicIconRect2[i] = new RectF(Width/2-80*scale,i*lmh+lmy,Width/2+30*scale,i*lmh+lmy+lmh);
 			}
 			break;
 		}
@@ -2008,12 +2008,12 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			paint.getTextBounds(str, 0, str.length(), r);
 			canvas.drawText(str, Width / 2 - r.width() / 2, Height / 3
 					+ r.height() * 4 / 3, paint);
-			canvas.drawText("确定", 10 * tzx, Height - 40 * tzx, paint);
+			canvas.drawText("确定", 10 * scale, Height - 40 * scale, paint);
 			str = "取消";
 			paint.getTextBounds(str, 0, str.length(), r);
-			canvas.drawText(str, Width - 10 * tzx - r.width(), Height - 40 * tzx,
+			canvas.drawText(str, Width - 10 * scale - r.width(), Height - 40 * scale,
 					paint);
-			if (isPointUp(0, Height - 80 * tzx, 100 * tzx, Height)) {
+			if (isPointUp(0, Height - 80 * scale, 100 * scale, Height)) {
 				help0 = true;
 				level = 0;
 				newLevel();
@@ -2024,7 +2024,7 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 				levelUnlock[0] = true;
 				setState(s_INGAME);
 			}
-			if (isPointUp(Width - 100 * tzx, Height - 80 * tzx, Width,
+			if (isPointUp(Width - 100 * scale, Height - 80 * scale, Width,
 					Height)) {
 				setState(s_MAIN_MENU);
 			}
@@ -2283,72 +2283,72 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 		if (touchMenu == 0) {
 			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR,
 					selLevelMenuRect[0].centerX() - sel_level_bg2_img.getWidth()
-							/ 2 - selLevelMenuOffset[0] * tzx, selLevelMenuRect[0]
+							/ 2 - selLevelMenuOffset[0] * scale, selLevelMenuRect[0]
 									.centerY()
-							- sel_level_bg2_img.getHeight() / 2 + 5 * tzx, 0);
+							- sel_level_bg2_img.getHeight() / 2 + 5 * scale, 0);
 
 			canvas.drawBitmap(sel_level_zi4_img, selLevelMenuRect[0].centerX()
-					- sel_level_zi4_img.getWidth() / 2 - selLevelMenuOffset[0] * tzx,
+					- sel_level_zi4_img.getWidth() / 2 - selLevelMenuOffset[0] * scale,
 					selLevelMenuRect[0].centerY()
-							- sel_level_zi4_img.getHeight() / 2 + 5 * tzx,
+							- sel_level_zi4_img.getHeight() / 2 + 5 * scale,
 							paint);
 		} else {
 			MyDraw.drawRegion(canvas, paint, sel_level_bg2_img, MyDraw.TRANS_MIRROR,
 					selLevelMenuRect[0].centerX() - sel_level_bg2_img.getWidth()
-							/ 2 - selLevelMenuOffset[0] * tzx, selLevelMenuRect[0]
+							/ 2 - selLevelMenuOffset[0] * scale, selLevelMenuRect[0]
 									.centerY()
 									- sel_level_bg2_img.getHeight() / 2, 0);
 			canvas.drawBitmap(sel_level_zi3_img, selLevelMenuRect[0].centerX()
-					- sel_level_zi3_img.getWidth() / 2 - selLevelMenuOffset[0] * tzx,
+					- sel_level_zi3_img.getWidth() / 2 - selLevelMenuOffset[0] * scale,
 					selLevelMenuRect[0].centerY()
 							- sel_level_zi3_img.getHeight() / 2, paint);
 		}
 		if (touchMenu == 1) {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[1].centerX()
-					- sel_level_bg2_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
+					- sel_level_bg2_img.getWidth() / 2 + selLevelMenuOffset[1] * scale,
 					selLevelMenuRect[1].centerY()
-							- sel_level_bg2_img.getHeight() / 2 + 5 * tzx,
+							- sel_level_bg2_img.getHeight() / 2 + 5 * scale,
 							paint);
 			canvas.drawBitmap(sel_level_zi2_img, selLevelMenuRect[1].centerX()
-					- sel_level_zi2_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
+					- sel_level_zi2_img.getWidth() / 2 + selLevelMenuOffset[1] * scale,
 					selLevelMenuRect[1].centerY()
-							- sel_level_zi2_img.getHeight() / 2 + 5 * tzx,
+							- sel_level_zi2_img.getHeight() / 2 + 5 * scale,
 							paint);
 		} else {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[1].centerX()
-					- sel_level_bg2_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
+					- sel_level_bg2_img.getWidth() / 2 + selLevelMenuOffset[1] * scale,
 					selLevelMenuRect[1].centerY()
 							- sel_level_bg2_img.getHeight() / 2, paint);
 			canvas.drawBitmap(sel_level_zi1_img, selLevelMenuRect[1].centerX()
-					- sel_level_zi1_img.getWidth() / 2 + selLevelMenuOffset[1] * tzx,
+					- sel_level_zi1_img.getWidth() / 2 + selLevelMenuOffset[1] * scale,
 					selLevelMenuRect[1].centerY()
 							- sel_level_zi1_img.getHeight() / 2, paint);
 		}
 		if (touchMenu == 2) {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[2].centerX()
 					- sel_level_bg2_img.getWidth() * 2 / 3
-					+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
-							- sel_level_bg2_img.getHeight() / 2 + 5 * tzx, paint);
+					+ selLevelMenuOffset[2] * scale, selLevelMenuRect[2].centerY()
+							- sel_level_bg2_img.getHeight() / 2 + 5 * scale, paint);
 			canvas.drawBitmap(sel_level_zi6_img, selLevelMenuRect[2].centerX()
 					- sel_level_zi6_img.getWidth() * 2 / 3
-					+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
-							- sel_level_zi6_img.getHeight() / 2 + 5 * tzx, paint);
+					+ selLevelMenuOffset[2] * scale, selLevelMenuRect[2].centerY()
+							- sel_level_zi6_img.getHeight() / 2 + 5 * scale, paint);
 		} else {
 			canvas.drawBitmap(sel_level_bg2_img, selLevelMenuRect[2].centerX()
 					- sel_level_bg2_img.getWidth() * 2 / 3
-					+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
+					+ selLevelMenuOffset[2] * scale, selLevelMenuRect[2].centerY()
 							- sel_level_bg2_img.getHeight() / 2, paint);
 			if (help1 && GOLD >= 300&&help1Timer%4<2)
 				canvas.drawBitmap(sel_level_zi6_img, selLevelMenuRect[2]
 						.centerX()
 						- sel_level_zi5_img.getWidth() * 2 / 3
-						+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
+						+ selLevelMenuOffset[2] * scale, selLevelMenuRect[2].centerY()
 						- sel_level_zi5_img.getHeight() / 2, paint);
 			else
 				canvas.drawBitmap(sel_level_zi5_img, selLevelMenuRect[2]
 						.centerX()
 						- sel_level_zi5_img.getWidth() * 2 / 3
-						+ selLevelMenuOffset[2] * tzx, selLevelMenuRect[2].centerY()
+						+ selLevelMenuOffset[2] * scale, selLevelMenuRect[2].centerY()
 						- sel_level_zi5_img.getHeight() / 2, paint);
 			help1Timer++;
 			if(help1Timer == 4)
@@ -2388,9 +2388,9 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 			drawSelLevelIcon(x, y, i + selLevelPage * 10, levelUnlock[selLevelPage * 10 + i], levelStar[selLevelPage * 10 + i],selLevelPage * 10 + i == selLevel);
 		}
 		canvas.drawBitmap(learn_magic_coin2_img, Width
-				/ 2 - learn_magic_coin2_img.getWidth() - 10 * tzx, Height
+				/ 2 - learn_magic_coin2_img.getWidth() - 10 * scale, Height
 				- learn_magic_coin2_img.getHeight() * 2, paint);
-		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2 + 40 * tzx,
+		numToImg(canvas, learn_magic_num2_img, GOLD, Width / 2 + 40 * scale,
 				Height - learn_magic_coin2_img.getHeight() * 3 / 2, 2);
 	}
 
@@ -2414,13 +2414,13 @@ public class Main extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 					canvas.drawBitmap(sel_level_lock_img, x - sel_level_lock_img.getWidth() / 2, y - sel_level_lock_img.getHeight() / 2, paint);
 			}}
 		if(isUnlock) {
-		float[] starX = { x - 20 * tzx, x, 20 * tzx + x };
+		float[] starX = { x - 20 * scale, x, 20 * scale + x };
 		for (int i = 0; i < 3; i++) {
 			if (starNum > i) {
-				MyDraw.drawImage(canvas, paint, star1_img, starX[i], 45 * tzx + y,
+				MyDraw.drawImage(canvas, paint, star1_img, starX[i], 45 * scale + y,
 						0.3f, true);
 					} else
-						MyDraw.drawImage(canvas, paint, star2_img, starX[i], 45 * tzx + y,
+						MyDraw.drawImage(canvas, paint, star2_img, starX[i], 45 * scale + y,
 								0.3f, true);
 					}}
 	}

@@ -31,15 +31,15 @@ public class Sheep {
 		this.x=x;
 		y=Main.groundY;
 		this.kind=kind;
-		// Kind 0 moves 2 to 4 times tzx per update; other kinds move 0.3 to 0.6 times tzx.
+		// Kind 0 moves 2 to 4 times scale per update; other kinds move 0.3 to 0.6 times scale.
 		if(kind==0)
-			speed=(Main.rdm.nextFloat()*2+2)*Main.tzx;
+			speed=(Main.rdm.nextFloat()*2+2)*Main.scale;
 		else
-			speed=(Main.rdm.nextFloat()*0.3f+0.3f)*Main.tzx;
+			speed=(Main.rdm.nextFloat()*0.3f+0.3f)*Main.scale;
 		maxLife=100;
 		life=maxLife;
-		w=60*Main.tzx;
-		h=50*Main.tzx;
+		w=60*Main.scale;
+		h=50*Main.scale;
 		// nextInt() may be negative, so this gives 1 to 1999.
 		changeActionTimer=Main.rdm.nextInt()%1000+1000;
 		spr=new SpriteA();
@@ -88,7 +88,7 @@ public class Sheep {
 				setAction(STAND);
 			// Gives 3001 to 6999.
 			changeActionTimer=Main.rdm.nextInt()%2000+5000;
-			speed=(Main.rdm.nextFloat()*2+2)*Main.tzx;
+			speed=(Main.rdm.nextFloat()*2+2)*Main.scale;
 			if(Main.getRdmInt(0, 5)==0)
 				Main.addSoundEffect(Main.sheepSound[Main.getRdmInt(4, 9)]);
 		}else changeActionTimer-=Main.FlashTime;
@@ -114,9 +114,9 @@ public class Sheep {
 			else
 				setAction(STAND);
 			changeActionTimer=Main.rdm.nextInt()%2000+5000;
-			// After the first roll, other kinds move at 0.5 to 1.0 times tzx instead of 0.3 to
+			// After the first roll, other kinds move at 0.5 to 1.0 times scale instead of 0.3 to
 			// 0.6.
-			speed=(Main.rdm.nextFloat()*0.5f+0.5f)*Main.tzx;
+			speed=(Main.rdm.nextFloat()*0.5f+0.5f)*Main.scale;
 			if(Main.getRdmInt(0, 5)==0)
 				Main.addSoundEffect(Main.sheepSound[Main.getRdmInt(4, 9)]);
 		}else changeActionTimer-=Main.FlashTime;
@@ -154,10 +154,10 @@ public class Sheep {
 			// A copy, so the colours and tint below stay off Main.paint.
 			paint.set(Main.paint);
 			if(life!=maxLife&&life>0){
-				RectF rect1=new RectF(x-25*Main.tzx,y-70*Main.tzx,x+25*Main.tzx,y-62*Main.tzx);
-				// life*46/maxLife is integer division: life 50 of 100 gives a bar 23 times tzx
+				RectF rect1=new RectF(x-25*Main.scale,y-70*Main.scale,x+25*Main.scale,y-62*Main.scale);
+				// life*46/maxLife is integer division: life 50 of 100 gives a bar 23 times scale
 				// wide.
-				RectF rect2=new RectF(x-23*Main.tzx,y-68*Main.tzx,x-23*Main.tzx+life*46/maxLife*Main.tzx,y-64*Main.tzx);
+				RectF rect2=new RectF(x-23*Main.scale,y-68*Main.scale,x-23*Main.scale+life*46/maxLife*Main.scale,y-64*Main.scale);
 				paint.setColor(Color.WHITE);
 				c.drawRect(rect1, paint);
 				paint.setColor(0xFF38B700);
@@ -173,11 +173,11 @@ public class Sheep {
 			if(kind==0)
 				body.set(x-w/2,y-h,x+w/2,y);
 			else{
-				// The box reaches 120 times tzx behind the facing direction and 20 ahead. min and
+				// The box reaches 120 times scale behind the facing direction and 20 ahead. min and
 				// max keep left below right, as isCollided needs.
-				x1=(faceToLeft?-1:1)*-120*Main.tzx;
-				y1=-60*Main.tzx;
-				x2=(faceToLeft?-1:1)*20*Main.tzx;
+				x1=(faceToLeft?-1:1)*-120*Main.scale;
+				y1=-60*Main.scale;
+				x2=(faceToLeft?-1:1)*20*Main.scale;
 				left=Math.min(x+x1, x+x2);
 				right=Math.max(x+x1, x+x2);
 				body.set(left,y+y1,right,y);

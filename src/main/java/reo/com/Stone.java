@@ -19,7 +19,7 @@ public class Stone {
 		this.x = x;
 		this.y = y;
 		this.degree = degree;
-		speed = Main.tzx * spd;
+		speed = Main.scale * spd;
 		speedx = (float) (speed * Math.sin(Math.toRadians(degree)));
 		speedy = (float) (speed * Math.cos(Math.toRadians(degree)));
 		w = Main.stone_img.getWidth() * 2 / 3;
@@ -34,13 +34,13 @@ public class Stone {
 			if (y < -200)
 				isDead = true;
 			shakeDegree = (int) MyMath.getDegree180(shakeDegree + 15);
-			sway = (float) (Main.tzx * Math.sin(Math.toRadians(shakeDegree)));
-			speedy += Main.tzx * 20 * Main.FlashTime / 1000;
+			sway = (float) (Main.scale * Math.sin(Math.toRadians(shakeDegree)));
+			speedy += Main.scale * 20 * Main.FlashTime / 1000;
 
 			x += sway;
 			y -= speedy;
 		} else {
-			speedy -= Main.tzx * 20 * Main.FlashTime / 1000;
+			speedy -= Main.scale * 20 * Main.FlashTime / 1000;
 
 			lastx = x;
 			lasty = y;

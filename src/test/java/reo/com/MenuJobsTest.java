@@ -78,7 +78,7 @@ public class MenuJobsTest {
 
 	/** The OK button of help (and of the first-play help), as drawHelp builds it. */
 	static RectF helpOk() {
-		return new RectF(Main.Width / 2 - Main.tzx * 50, 400 * Main.tzx, Main.Width / 2 + Main.tzx * 50, Main.Height);
+		return new RectF(Main.Width / 2 - Main.scale * 50, 400 * Main.scale, Main.Width / 2 + Main.scale * 50, Main.Height);
 	}
 
 	static AlertDialog newDialog(AlertDialog before) {
@@ -169,7 +169,7 @@ public class MenuJobsTest {
 		back(Main.s_MAIN_MENU);
 		// about: its OK, and the back key
 		tapTo(m.mainMenuRect[5], Main.s_ABOUT);
-		tap(Main.Width / 2, 400 * Main.tzx);
+		tap(Main.Width / 2, 400 * Main.scale);
 		assertTrue(GameHost.waitFor(Main.s_MAIN_MENU, 10000));
 		tapTo(m.mainMenuRect[5], Main.s_ABOUT);
 		back(Main.s_MAIN_MENU);
@@ -218,12 +218,12 @@ public class MenuJobsTest {
 		GameHost.game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GameHost.frames(3);
 		assertEquals(Main.s_ASK_NEWGAME, Main.STATE);
-		tap(Main.Width - 50 * Main.tzx, Main.Height - 40 * Main.tzx);
+		tap(Main.Width - 50 * Main.scale, Main.Height - 40 * Main.scale);
 		assertTrue(GameHost.waitFor(Main.s_MAIN_MENU, 10000));
 		assertTrue(m.levelUnlock[3]);
 		assertEquals(3, Main.magicLevel[2]);
 		tapTo(m.mainMenuRect[1], Main.s_ASK_NEWGAME);
-		tap(50 * Main.tzx, Main.Height - 40 * Main.tzx);
+		tap(50 * Main.scale, Main.Height - 40 * Main.scale);
 		assertTrue(GameHost.waitFor(Main.s_INGAME, 10000));
 		assertEquals(0, Main.level);
 		boolean[] unlocked = new boolean[30];

@@ -127,7 +127,7 @@ public class PlayJobsTest {
 		Main.help0 = true;
 		play(m);
 		assertEquals(0, Main.level);
-		tap(Main.Width / 2, 440 * Main.tzx); // the first play shows the help; its OK
+		tap(Main.Width / 2, 440 * Main.scale); // the first play shows the help; its OK
 		assertFalse(Main.help0);
 
 		// enemies come in Data.enemy's order, walk in and throw stones
@@ -147,12 +147,12 @@ public class PlayJobsTest {
 		assertTrue(m.magicColdTime[3] < cold);
 
 		// a bar dragged under it: a stone falling on the bar bounces up into it and kills it (40 against 40)
-		float len = Main.bar_img.getHeight(), x = e.body.centerX() - len / 2, y = e.body.bottom - 20 * Main.tzx;
+		float len = Main.bar_img.getHeight(), x = e.body.centerX() - len / 2, y = e.body.bottom - 20 * Main.scale;
 		drag(x, y, x + len, y);
 		Bar b = bar(0, x);
 		assertNotNull("no bar", b);
 		assertEquals(90, b.degree, 1);
-		Stone s = new Stone(x + len / 2, b.py[0] - 50 * Main.tzx, 180, 2);
+		Stone s = new Stone(x + len / 2, b.py[0] - 50 * Main.scale, 180, 2);
 		onGame(() -> Main.stone.add(s));
 		assertTrue("no bounce", ChargingHost.until(() -> s.canHitEnemy, 10000));
 		assertTrue("the stone missed", ChargingHost.until(() -> e.action == e.DEAD, 10000));
@@ -166,7 +166,7 @@ public class PlayJobsTest {
 			return c[0] != null;
 		}, 15000));
 		Object[] coins = Main.coin.toArray();
-		tap(c[0].x, c[0].y - 8 * Main.tzx);
+		tap(c[0].x, c[0].y - 8 * Main.scale);
 		int taken = 0;
 		for (Object o : coins)
 			if (((Coin) o).isTouched)
@@ -195,7 +195,7 @@ public class PlayJobsTest {
 		Object[] flock = Main.sheep.toArray();
 		int[] life = lives(flock), hit = { -1 };
 		Sheep sh = (Sheep) flock[0];
-		onGame(() -> Main.stone.add(new Stone(sh.x, sh.y - 45 * Main.tzx, 180, 1)));
+		onGame(() -> Main.stone.add(new Stone(sh.x, sh.y - 45 * Main.scale, 180, 1)));
 		assertTrue("no sheep was hit", ChargingHost.until(() -> {
 			int[] now = lives(flock);
 			for (int i = 0; i < now.length; i++)
@@ -211,8 +211,8 @@ public class PlayJobsTest {
 		tapIn(m.magicIconRect[1]);
 		assertEquals(1, m.nextBar);
 		cooling(m, 1);
-		x = 400 * Main.tzx;
-		drag(x, 150 * Main.tzx, x + len, 150 * Main.tzx);
+		x = 400 * Main.scale;
+		drag(x, 150 * Main.scale, x + len, 150 * Main.scale);
 		assertNotNull(bar(1, x));
 		assertEquals(0, m.nextBar);
 		tapIn(m.magicIconRect[1]);
@@ -220,7 +220,7 @@ public class PlayJobsTest {
 		tapIn(m.magicIconRect[4]);
 		assertEquals(2, m.nextBar);
 		cooling(m, 4);
-		drag(x, 100 * Main.tzx, x + len, 100 * Main.tzx);
+		drag(x, 100 * Main.scale, x + len, 100 * Main.scale);
 		assertNotNull(bar(2, x));
 
 		// battle buttons: music and effects on/off
@@ -314,7 +314,7 @@ public class PlayJobsTest {
 		to(Main.s_SYSTEM_MENU);
 		tapIn(m.systemMenuRect[2]);
 		to(Main.s_HELP);
-		tap(Main.Width / 2, 440 * Main.tzx);
+		tap(Main.Width / 2, 440 * Main.scale);
 		to(Main.s_SYSTEM_MENU);
 		tapIn(m.systemMenuRect[0]);
 		to(Main.s_INGAME);

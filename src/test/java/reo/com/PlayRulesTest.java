@@ -39,7 +39,7 @@ public class PlayRulesTest {
 		Main.ct = RuntimeEnvironment.getApplication();
 		Main.Width = 800;
 		Main.Height = 480;
-		Main.tzx = 1;
+		Main.scale = 1;
 		Main.groundY = Main.Height - 93;
 		Main.herox = 100;
 		Main.heroy = Main.groundY;
