@@ -104,7 +104,7 @@ void addEffect(float x, float y){
 void draw(Canvas c)
 {
 	this.move();
-	// The hitbox is rebuilt after moving, reaching 48 up and 32 down, scaled by scale.
+	// The hitbox is rebuilt after moving, reaching 48 up and 32 down, times scale.
 	body.set((int)(this.x-32*Main.scale),(int) (this.y-48*Main.scale), (int)(this.x+32*Main.scale), (int)(this.y+32*Main.scale));
 	Paint paint=new Paint();paint.set(Main.paint);
 	if(this.timer>=4500)paint.setAlpha(Math.max((5000-this.timer)*255/500,0));

@@ -60,7 +60,7 @@ public class Enemy{
 	}
 	
 	private void init(){
-		// Body offsets are scaled by scale. draw() mirrors them when facing left.
+		// Body offsets are multiplied by scale. draw() mirrors them when facing left.
 		p1x = Data.enemyBody[kind][0] * Main.scale;
 		p1y = Data.enemyBody[kind][1] * Main.scale;
 		p2x = Data.enemyBody[kind][2] * Main.scale;
